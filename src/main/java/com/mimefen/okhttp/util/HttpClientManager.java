@@ -1,0 +1,231 @@
+package com.mimefen.okhttp.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.mimefen.okhttp.callback.ResponseCallback;
+import com.mimefen.okhttp.cookie.MemoryCookieJar;
+import com.mimefen.okhttp.request.RequestCall;
+
+import java.io.IOException;
+
+
+import okhttp3.e;
+import okhttp3.f;
+import okhttp3.u;
+import okhttp3.y;
+
+/**
+ * One shared client and one cookie jar serve every request.
+ */
+public class HttpClientManager {
+
+    private static HttpClientManager instance;
+    private        u          client;
+    private        Handler          mainHandler;
+
+    private HttpClientManager() {
+
+        u.a builder = new u.a();
+
+        builder.a(new MemoryCookieJar());
+
+        // 初始化主线程
+        mainHandler = new Handler(Looper.getMainLooper());
+
+        client = builder.a();
+    }
+
+    /**
+     * @return 单例
+     */
+    public static HttpClientManager getInstance() {
+
+        // First check skips locking once built; second check stops two threads that both saw null
+        // from building two instances.
+        if (instance == null) {
+
+            synchronized (HttpClientManager.class) {
+
+                if (instance == null) {
+
+                    instance = new HttpClientManager();
+
+                }
+
+            }
+
+        }
+
+        return instance;
+
+    }
+
+    /**
+     * @return client
+     */
+    public u getClient() {
+
+        return client;
+
+    }
+
+    /**
+     * 异步请求，添加请求对象到调度器，服务端异步通知回调
+     *
+     * @param call     请求对象
+     * @param callback 结果回调
+     */
+    public void enqueue(RequestCall call, final ResponseCallback callback, final String type) {
+
+        // Without a callback the request is never sent.
+        if (callback == null) {
+
+            return;
+
+        }
+
+        //进行网络请求
+        call.getCall().a(new f() {
+
+            @Override
+            public void a(e call, IOException e) {
+
+                // Failures without a response reach onError with statusCode -1.
+                deliverError(call, -1, e, callback, type);
+
+            }
+
+            @Override
+            public void a(e call, y response) throws IOException {
+
+                // Values 400 to 599 from b() skip parseResponse and reach onError with the body
+                // text as the exception message.
+                if (response.b() >= 400 && response.b() <= 599) {
+
+                    try {
+
+                        deliverError(call, response.b(), new RuntimeException(response.e().d()), callback, type);
+
+                    } catch (IOException e) {
+
+                        // If reading that body fails, the callback gets neither onError nor
+                        // onFinish.
+                        e.printStackTrace();
+
+                    }
+
+                    return;
+
+                }
+
+                try {
+
+                    Object obj = callback.parseResponse(response);
+
+                    deliverSuccess(obj, callback, type);
+
+                } catch (Exception e) {
+
+                    // A parse exception carries the value from b(), which can be below 400.
+                    deliverError(call, response.b(), e, callback, type);
+
+                }
+
+            }
+
+        });
+
+    }
+
+    public void deliverError(final e call, final int statusCode, final Exception e, final ResponseCallback callback, final String type) {
+
+        if (callback == null) {
+
+            return;
+
+        }
+
+        // 在主线程回调
+        mainHandler.post(new Runnable() {
+
+            @Override
+            public void run() {
+
+                // onFinish always follows onError, both on the main thread.
+                callback.onError(call, statusCode, e, type);
+
+                callback.onFinish();
+
+            }
+
+        });
+
+    }
+
+    public void deliverSuccess(final Object obj, final ResponseCallback callback, final String type) {
+
+        if (callback == null) {
+
+            return;
+
+        }
+
+        // 在主线程回调
+        mainHandler.post(new Runnable() {
+
+            @Override
+            public void run() {
+
+                // onFinish always follows onSuccess, both on the main thread.
+                callback.onSuccess(obj, type);
+
+                callback.onFinish();
+
+            }
+
+        });
+
+    }
+
+    /**
+     * 取消请求，tag为null时取消全部请求
+     *
+     * @param tag tag of call
+     */
+    public void cancel(Object tag) {
+
+        // A null tag cancels everything through client.s().b().
+        if (tag == null) {
+
+            client.s().b();
+
+            return;
+
+        }
+
+        // Both lists from client.s(), c() and d(), are searched; a call matches when the tag
+        // equals call.a().e().
+        for (e call : client.s().c()) {
+
+            if (tag.equals(call.a().e())) {
+
+                call.b();
+
+            }
+
+        }
+
+        for (e call : client.s().d()) {
+
+            if (tag.equals(call.a().e())) {
+
+                call.b();
+
+            }
+
+        }
+
+    }
+
+}

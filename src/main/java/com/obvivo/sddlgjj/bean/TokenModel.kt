@@ -1,0 +1,49 @@
+package com.obvivo.sddlgjj.bean
+
+import android.content.Context
+import com.obvivo.http.HttpDAO
+import com.obvivo.mvp.CallbackHolder
+import com.obvivo.sddlgjj.base.BaseApp
+import com.obvivo.sddlgjj.signature.ClientIdProvider
+import com.mimefen.base.mvp.model.IModel
+import com.mimefen.okhttp.request.RequestParams
+import com.mimefen.okhttp.util.JsonUtils
+
+class TokenModel(callback: IModel? = null) : CallbackHolder(callback) {
+
+    fun requestToken(
+        bean: LoginBean? = null
+    ) {
+
+        var clientId = bean?.clientId
+        var clientSecret = bean?.clientSecret
+
+        // Without login data, fall back to the stored client credentials
+        if (bean == null) {
+            val sp = BaseApp.getContext().getSharedPreferences("sp_user", Context.MODE_PRIVATE)
+            clientId = sp.getString("sp_user_client_id", null)
+            clientSecret = sp.getString("sp_user_client_secret", null)
+        }
+        val params = RequestParams()
+        // The cast is unchecked and fails with ClassCastException if RequestParams is not a
+        // MutableMap.
+        @Suppress("UNCHECKED_CAST")
+        val map = params as MutableMap<String, Any?>
+        // A missing client id, from the bean or preferences, falls back to the default, but a
+        // missing secret is still sent as null.
+        map["client_id"] = clientId ?: ClientIdProvider.defaultClientId()
+        map["client_secret"] = clientSecret
+        map["grant_type"] = "client_credentials"
+        map["scope"] = "read"
+        HttpDAO(callback()).post("register/register005", params)
+    }
+
+    override fun parseResponse(json: String, fromCache: Boolean): TokenBean {
+        val bean = JsonUtils.fromJson(json, TokenBean::class.java)
+        BaseApp.setToken(bean.access_token)
+        // The token is kept in memory and in sp_user; a null token removes the saved key.
+        BaseApp.getContext().getSharedPreferences("sp_user", Context.MODE_PRIVATE)
+            .edit().putString("sp_user_token", bean.access_token).apply()
+        return bean
+    }
+}

@@ -1,0 +1,168 @@
+package com.obvivo.sddlgjj.presenter
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.obvivo.mvp.BasePresenter
+import com.obvivo.sddlgjj.auth.VersionModel
+import com.obvivo.sddlgjj.base.BaseApp
+import com.obvivo.sddlgjj.bean.VersionBean
+import com.obvivo.sddlgjj.view.FragmentView
+import com.mimefen.baseframework.downLoad.DownLoadDialog
+import com.mimefen.baseframework.downLoad.DownLoadHelper
+import com.mimefen.baseframework.widget.MessageDialog
+import com.mimefen.baseframework.widget.SelectDialog
+
+class UpdatePresenter(view: FragmentView) : BasePresenter<FragmentView>(view), DownLoadHelper.DownloadCallback {
+
+    fun attachView() {
+        VersionModel(this).checkVersion()
+    }
+
+    override fun onResponse(response: String, flag: String) {
+        view.showProgress(false)
+        when (flag) {
+            "tools/tool017" -> {
+                version = VersionModel().parseResponse(response) as VersionBean?
+                if (version == null) {
+                    hideLoading()
+                    return
+                }
+                if ("Y" == version!!.hasNewer) {
+                    // 预先获取下载对话框
+                    downloadDialog
+                    val msg = if ("Y" == version!!.isForce) "有新的版本，请进行更新" else "有新的版本，是否现在更新"
+                    view.showMessage(msg, object : SelectDialog.ButtonInitializer {
+                        override fun initViews(dialog: SelectDialog, leftView: TextView, rightView: TextView, centerView: TextView) {
+                            leftView.text = "暂不更新"
+                            rightView.text = "立即更新"
+
+                            if ("Y" == version!!.isForce) {
+                                leftView.visibility = View.GONE
+                            } else {
+                                leftView.visibility = View.VISIBLE
+                            }
+
+                            leftView.setOnClickListener {
+                                dialog.dismiss()
+                                hideLoading()
+                            }
+
+                            rightView.setOnClickListener {
+                                dialog.dismiss()
+                                startDownload()
+                            }
+                        }
+                    })
+                } else {
+                    hideLoading()
+                }
+            }
+        }
+    }
+
+    override fun onError(retFlag: String, retMsg: String, data: String?, flag: String) {
+        when (flag) {
+            "tools/tool017" -> {
+                view.showProgress(false)
+                hideLoading()
+            }
+            else -> super.onError(retFlag, retMsg, data, flag)
+        }
+    }
+
+    private fun hideLoading() {
+        view.hideLoading()
+    }
+
+    private var version: VersionBean? = null
+    private val downloadDialog: DownLoadDialog
+        get() {
+            val dialog: DownLoadDialog
+            if (view.supportFragmentManager.findFragmentByTag(DownLoadDialog::class.java.simpleName) != null) {
+                dialog = view.supportFragmentManager.findFragmentByTag(DownLoadDialog::class.java.simpleName) as DownLoadDialog
+            } else {
+                dialog = DownLoadDialog()
+            }
+            return dialog
+        }
+
+    fun startDownload() {
+        // 下载
+        if (view.isLoading()) {
+            if (version != null) {
+                downloadDialog.setCancelable("Y" == version!!.isForce)
+                downloadDialog.setCancelListener(DialogInterface.OnCancelListener {
+                    DownLoadHelper.getInstance().release()
+                    downloadDialog.dismiss()
+                    hideLoading()
+                })
+                downloadDialog.show(view.supportFragmentManager, DownLoadDialog::class.java.simpleName)
+                DownLoadHelper.getInstance().download(BaseApp.context, version!!.updateUrl + "/" + version!!.fileId, "obvivo/icbc/apk", "icbc-" + version!!.newVersion + ".apk", this)
+            } else {
+                onFailure("没有找到下载地址")
+            }
+        }
+    }
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == 80) {
+            DownLoadHelper.getInstance().handleInstallResult(requestCode, resultCode, BaseApp.context)
+        }
+    }
+
+    override fun onSuccess(file: String?) {
+        downloadDialog.setProgress(-100.0, -100.0)
+        DownLoadHelper.getInstance().release()
+        DownLoadHelper.getInstance().install(BaseApp.activities[0], file)
+        view.showLoading()
+    }
+
+    override fun onFailure(msg: String?) {
+        DownLoadHelper.getInstance().release()
+        downloadDialog.dismiss()
+
+        if (version != null && "Y" == version!!.isForce) {
+            view.showDialog("下载失败：$msg", object : MessageDialog.ViewInitializer {
+                override fun initViews(dialog: MessageDialog, leftView: TextView, confirmView: TextView) {
+                    confirmView.text = "重新下载"
+                    confirmView.setOnClickListener { v ->
+                        dialog.dismiss()
+                        startDownload()
+                    }
+
+                    dialog.setOnCancelListener(DialogInterface.OnCancelListener {
+                        dialog.dismiss()
+                        view.showLoading()
+                    })
+                }
+            })
+        } else {
+            view.showMessage("下载失败：$msg", object : SelectDialog.ButtonInitializer {
+                override fun initViews(dialog: SelectDialog, leftView: TextView, rightView: TextView, centerView: TextView) {
+                    leftView.text = "取消下载"
+                    leftView.setOnClickListener { v ->
+                        dialog.dismiss()
+                        hideLoading()
+                    }
+
+                    rightView.text = "重新下载"
+                    rightView.setOnClickListener { v ->
+                        dialog.dismiss()
+                        startDownload()
+                    }
+
+                    dialog.setOnCancelListener(DialogInterface.OnCancelListener {
+                        dialog.dismiss()
+                        hideLoading()
+                    })
+                }
+            })
+        }
+    }
+
+    override fun onProgress(progress: Long, total: Long) {
+        downloadDialog.setProgress(progress.toDouble(), total.toDouble())
+    }
+}
