@@ -28,9 +28,9 @@ open class BasePresenter<T : BaseView>(view: T) : ResponseListener {
     
     open fun detachView() {
         view.showProgress(false)
-        // Requests are cancelled with this presenter as the key before the view reference is
+        // Requests are cancelled by the tag HttpDAO put on them before the view reference is
         // dropped.
-        HttpClientManager.getInstance().cancel(this)
+        HttpClientManager.getInstance().cancel(getTag())
         viewRef.clear()
     }
     

@@ -1,8 +1,8 @@
 package com.obvivo.mvp
 
 import com.mimefen.base.http.listener.ResponseListener
-import com.mimefen.baseframework.widget.ButtonInitializer
-import com.mimefen.baseframework.widget.ViewInitializer
+import com.mimefen.baseframework.widget.SelectDialog.ButtonInitializer
+import com.mimefen.baseframework.widget.MessageDialog.ViewInitializer
 
 interface BaseView : ResponseListener {
     

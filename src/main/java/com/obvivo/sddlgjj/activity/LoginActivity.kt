@@ -95,7 +95,7 @@ class LoginActivity : com.obvivo.sddlgjj.base.BaseActivity(), MessageView {
         }
     }
 
-    override fun onVerifyResponse(response: String, flag: String) {
+    override fun onSuccess(response: String, flag: String) {
         // Only the response to the SMS send request shows this toast.
         if (flag == "register/register002") {
             BaseApp.showToast("验证码发送成功")
@@ -142,9 +142,8 @@ class LoginActivity : com.obvivo.sddlgjj.base.BaseActivity(), MessageView {
         if (isPassMode) {
             if (tv_password.isSelected) return
 
-            // The captcha row appears only in password mode, and only when attachView returns
-            // true.
-            setLoadingState(presenter?.attachView() ?: false)
+            // The captcha row appears only in password mode, and only when a captcha is needed.
+            setLoadingState(presenter?.needCaptcha ?: false)
 
             loginType = "01"
             timeTextView.visibility = View.GONE
@@ -252,7 +251,7 @@ class LoginActivity : com.obvivo.sddlgjj.base.BaseActivity(), MessageView {
         // is left as it was.
         if (!CommonUtils.isStringEmpty(et_username.text.toString())) {
             val url = "https://gjj.example/api/icbc/register/register008?channelNo=02&idNo=" + et_username.text.toString().trim()
-            Glide.with(BaseApp.CONTEXT).load(url).apply(RequestOptions().b(true).diskCacheStrategy(DiskCacheStrategy.b)).into(iv_code)
+            Glide.with(BaseApp.CONTEXT).load(url).apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(iv_code)
         }
     }
 }

@@ -13,7 +13,6 @@ import com.obvivo.sddlgjj.presenter.UpdatePresenter
 import com.obvivo.sddlgjj.view.FragmentView
 import com.obvivo.sddlgjj.service.GTPushService
 import com.obvivo.sddlgjj.service.GTReceiveService
-import com.obvivo.sddlgjj.signature.PermissionHelper
 import com.mimefen.baseframework.util.CommonUtils
 import com.mimefen.okhttp.util.JsonUtils
 import com.igexin.sdk.PushManager
@@ -102,7 +101,7 @@ class SplashActivity : BaseActivity(), FragmentView {
      * through request code 1.
      */
     override fun isLoading(): Boolean {
-        return PermissionHelper.checkPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 1)
+        return CommonUtils.checkPermission2(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 1)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

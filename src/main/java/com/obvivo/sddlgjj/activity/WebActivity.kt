@@ -16,7 +16,6 @@ import com.obvivo.sddlgjj.base.BaseActivity
 import com.obvivo.sddlgjj.base.BaseApp
 import com.obvivo.sddlgjj.bean.FileDownLoadBean
 import com.obvivo.sddlgjj.bean.PermissionBean
-import com.obvivo.sddlgjj.signature.PermissionHelper
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -138,7 +137,7 @@ class WebActivity : BaseActivity(), d {
         }
     }
 
-    override fun pageType(): Int {
+    override fun getSoftInputMode(): Int {
         return 18
     }
 
@@ -200,7 +199,7 @@ class WebActivity : BaseActivity(), d {
                     // Stored in a field because, when permission must be requested first,
                     // onRequestPermissionsResult continues with this same bean.
                     downloadBean = JsonUtils.fromJson2(s, FileDownLoadBean::class.java)
-                    if (PermissionHelper.checkPermission(this@WebActivity,
+                    if (CommonUtils.checkPermission2(this@WebActivity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, 2)) {
                         downloadFile()
                     }
@@ -210,7 +209,7 @@ class WebActivity : BaseActivity(), d {
             webView?.registerHandler("image", object : BridgeHandler {
                 override fun handler(s: String?, callback: CallBackFunction?) {
                     downloadBean = JsonUtils.fromJson2(s, FileDownLoadBean::class.java)
-                    if (PermissionHelper.checkPermission(this@WebActivity,
+                    if (CommonUtils.checkPermission2(this@WebActivity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, 3)) {
                         saveImage()
                     }
@@ -233,7 +232,7 @@ class WebActivity : BaseActivity(), d {
                 // JSON.
                 pendingJson = s
                 val bean = JsonUtils.fromJson2(s, PermissionBean::class.java)
-                if (PermissionHelper.checkPermission(this@WebActivity, bean.permission, 1)) {
+                if (CommonUtils.checkPermission2(this@WebActivity, bean.permission, 1)) {
                     webView?.callHandler("permissionY", s, PermissionCheckCallback)
                 }
             }
@@ -333,8 +332,8 @@ class WebActivity : BaseActivity(), d {
         BaseApp.showToast("开始下载")
         val request: RequestBuilder<Bitmap> = Glide.with(PictureSelector.context).asBitmap()
         request.load(downloadBean?.url)
-            .apply(RequestOptions().b(true)
-                .diskCacheStrategy(DiskCacheStrategy.b))
+            .apply(RequestOptions().skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE))
             .into(imageTarget)
     }
 
@@ -346,7 +345,7 @@ class WebActivity : BaseActivity(), d {
          * Message 0 reveals the page and, on a home page, closes any splash and login activities.
          * Message 1 shows msg.obj as a dialog.
          */
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             if (msg?.what == 0) {
                 activityRef.get()?.showProgress(false)
                 activityRef.get()?.mViewParent?.visibility = View.VISIBLE

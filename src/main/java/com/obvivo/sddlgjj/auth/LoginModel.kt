@@ -7,12 +7,12 @@ import com.obvivo.sddlgjj.base.BaseApp
 import com.obvivo.sddlgjj.bean.LoginBean
 import com.obvivo.sddlgjj.signature.ClientIdProvider
 import com.obvivo.sddlgjj.signature.Hashing
-import com.mimefen.mvp.model.callback.ResponseCallback
+import com.mimefen.base.http.listener.ResponseListener
 import com.mimefen.baseframework.util.CommonUtils
 import com.mimefen.okhttp.request.RequestParams
 import com.mimefen.okhttp.util.JsonUtils
 
-class LoginModel(callback: ResponseCallback? = null) : CallbackHolder(callback) {
+class LoginModel(callback: ResponseListener? = null) : CallbackHolder(callback) {
 
     fun login(idCard: String?, password: String?, loginType: String, randomCode: String?) {
         var err: String? = null

@@ -4,14 +4,14 @@ import com.obvivo.http.HttpDAO
 import com.obvivo.mvp.CallbackHolder
 import com.obvivo.sddlgjj.base.BaseApp
 import com.obvivo.sddlgjj.bean.VersionBean
-import com.mimefen.mvp.model.callback.ResponseCallback
+import com.mimefen.base.http.listener.ResponseListener
 import com.mimefen.okhttp.request.RequestParams
 import com.mimefen.okhttp.util.JsonUtils
 
-class VersionModel(callback: ResponseCallback? = null) : CallbackHolder(callback) {
+class VersionModel(callback: ResponseListener? = null) : CallbackHolder(callback) {
 
     fun checkVersion() {
-        var version: String
+        var version: String?
         try {
             version = BaseApp.context.packageManager.getPackageInfo(BaseApp.context.packageName, 0).versionName
         } catch (e: Exception) {

@@ -17,7 +17,7 @@ class BaseApp : Application() {
         CONTEXT = applicationContext
         var sharedPreferences = CONTEXT.getSharedPreferences("sp_user", Context.MODE_PRIVATE)
         // Restores the saved session; both values stay null when nothing was stored.
-        userId = sharedPreferences.getString("sp_user_useid",null)
+        BaseApp.userId = sharedPreferences.getString("sp_user_useid",null)
         token = sharedPreferences.getString("sp_user_token",null)
 
         val map = HashMap<String, Any>()
@@ -34,6 +34,8 @@ class BaseApp : Application() {
          */
         @SuppressLint("StaticFieldLeak")
         lateinit var CONTEXT: Context
+        val context: Context
+            get() = CONTEXT
         var toast: Toast? = null
         var userId:String? = null
         var token:String? = null

@@ -51,7 +51,7 @@ open class BaseFragment:Fragment(),View.OnClickListener, BaseView {
         }
     }
 
-    override fun showMessage(msg: String, selectListener: SelectDialog.ButtonInitializer) {
+    override fun showMessage(msg: String, selectListener: SelectDialog.ButtonInitializer?) {
         if (hostActivity is BaseActivity) {
             (hostActivity as BaseActivity).showMessage(msg, selectListener)
         }
@@ -76,13 +76,13 @@ open class BaseFragment:Fragment(),View.OnClickListener, BaseView {
         showDialog(retMsg)
     }
 
-    override fun getViewName(): String {
+    fun getViewName(): String {
         return javaClass.simpleName
     }
 
     override fun onClick(v: View?) {
     }
 
-    override fun onResponse(response: String, flag: String) {
+    override fun onSuccess(response: String, flag: String) {
     }
 }

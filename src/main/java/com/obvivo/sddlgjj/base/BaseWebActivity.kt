@@ -124,7 +124,7 @@ open class BaseWebActivity : BaseActivity(), d{
             activityRef = WeakReference(clazz)
         }
 
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             if (msg == null) {
                 return
             }

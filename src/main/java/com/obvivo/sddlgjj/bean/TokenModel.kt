@@ -5,11 +5,11 @@ import com.obvivo.http.HttpDAO
 import com.obvivo.mvp.CallbackHolder
 import com.obvivo.sddlgjj.base.BaseApp
 import com.obvivo.sddlgjj.signature.ClientIdProvider
-import com.mimefen.base.mvp.model.IModel
+import com.mimefen.base.http.listener.ResponseListener
 import com.mimefen.okhttp.request.RequestParams
 import com.mimefen.okhttp.util.JsonUtils
 
-class TokenModel(callback: IModel? = null) : CallbackHolder(callback) {
+class TokenModel(callback: ResponseListener? = null) : CallbackHolder(callback) {
 
     fun requestToken(
         bean: LoginBean? = null
@@ -20,7 +20,7 @@ class TokenModel(callback: IModel? = null) : CallbackHolder(callback) {
 
         // Without login data, fall back to the stored client credentials
         if (bean == null) {
-            val sp = BaseApp.getContext().getSharedPreferences("sp_user", Context.MODE_PRIVATE)
+            val sp = BaseApp.context.getSharedPreferences("sp_user", Context.MODE_PRIVATE)
             clientId = sp.getString("sp_user_client_id", null)
             clientSecret = sp.getString("sp_user_client_secret", null)
         }
@@ -39,10 +39,10 @@ class TokenModel(callback: IModel? = null) : CallbackHolder(callback) {
     }
 
     override fun parseResponse(json: String, fromCache: Boolean): TokenBean {
-        val bean = JsonUtils.fromJson(json, TokenBean::class.java)
-        BaseApp.setToken(bean.access_token)
+        val bean = JsonUtils.fromJson2(json, TokenBean::class.java)
+        BaseApp.token = bean.access_token
         // The token is kept in memory and in sp_user; a null token removes the saved key.
-        BaseApp.getContext().getSharedPreferences("sp_user", Context.MODE_PRIVATE)
+        BaseApp.context.getSharedPreferences("sp_user", Context.MODE_PRIVATE)
             .edit().putString("sp_user_token", bean.access_token).apply()
         return bean
     }

@@ -26,7 +26,7 @@ class LoginPresenter(view: MessageView) : BasePresenter<MessageView>(view) {
         LoginModel(this).login(idCard, password, loginType, captchaId)
     }
 
-    override fun onResponse(response: String, flag: String) {
+    override fun onSuccess(response: String, flag: String) {
         when (flag) {
             "register/register004" -> {
                 needCaptcha = false

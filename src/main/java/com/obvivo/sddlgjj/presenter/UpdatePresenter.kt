@@ -20,7 +20,7 @@ class UpdatePresenter(view: FragmentView) : BasePresenter<FragmentView>(view), D
         VersionModel(this).checkVersion()
     }
 
-    override fun onResponse(response: String, flag: String) {
+    override fun onSuccess(response: String, flag: String) {
         view.showProgress(false)
         when (flag) {
             "tools/tool017" -> {
