@@ -1,0 +1,118 @@
+/*
+ * Stand-in for the push SDK com.igexin.sdk (GTIntentService): the service the app subclasses to
+ * receive push events. Each event is an intent whose action names the callback and whose extra
+ * carries its value; onStartCommand dispatches it on the main thread to the abstract method.
+ * The static *Intent helpers build those intents, so PushManager (and a test playing the push
+ * server) deliver events in the one format this class reads:
+ *   Robolectric.buildService(cls, GTIntentService.transmitIntent(ctx, cls, msg)).create().startCommand(0, 1)
+ */
+package com.igexin.sdk;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.igexin.sdk.message.GTCmdMessage;
+import com.igexin.sdk.message.GTNotificationMessage;
+import com.igexin.sdk.message.GTTransmitMessage;
+
+public abstract class GTIntentService extends Service {
+
+    public static final String ACTION_SERVICE_PID = "com.igexin.sdk.action.SERVICE_PID";
+    public static final String ACTION_CLIENT_ID = "com.igexin.sdk.action.CLIENT_ID";
+    public static final String ACTION_MESSAGE_DATA = "com.igexin.sdk.action.MESSAGE_DATA";
+    public static final String ACTION_ONLINE_STATE = "com.igexin.sdk.action.ONLINE_STATE";
+    public static final String ACTION_COMMAND_RESULT = "com.igexin.sdk.action.COMMAND_RESULT";
+    public static final String ACTION_NOTIFICATION_ARRIVED = "com.igexin.sdk.action.NOTIFICATION_ARRIVED";
+    public static final String ACTION_NOTIFICATION_CLICKED = "com.igexin.sdk.action.NOTIFICATION_CLICKED";
+
+    private static final String EXTRA_VALUE = "com.igexin.sdk.extra.VALUE";
+
+    public abstract void onReceiveServicePid(Context context, int pid);
+
+    public abstract void onReceiveClientId(Context context, String clientId);
+
+    public abstract void onReceiveMessageData(Context context, GTTransmitMessage message);
+
+    public abstract void onReceiveOnlineState(Context context, boolean online);
+
+    public abstract void onReceiveCommandResult(Context context, GTCmdMessage message);
+
+    public abstract void onNotificationMessageArrived(Context context, GTNotificationMessage message);
+
+    public abstract void onNotificationMessageClicked(Context context, GTNotificationMessage message);
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.getAction() != null) {
+            dispatch(intent);
+        }
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    private void dispatch(Intent intent) {
+        switch (intent.getAction()) {
+            case ACTION_SERVICE_PID:
+                onReceiveServicePid(this, intent.getIntExtra(EXTRA_VALUE, 0));
+                break;
+            case ACTION_CLIENT_ID:
+                onReceiveClientId(this, intent.getStringExtra(EXTRA_VALUE));
+                break;
+            case ACTION_MESSAGE_DATA:
+                onReceiveMessageData(this, (GTTransmitMessage) intent.getSerializableExtra(EXTRA_VALUE));
+                break;
+            case ACTION_ONLINE_STATE:
+                onReceiveOnlineState(this, intent.getBooleanExtra(EXTRA_VALUE, false));
+                break;
+            case ACTION_COMMAND_RESULT:
+                onReceiveCommandResult(this, (GTCmdMessage) intent.getSerializableExtra(EXTRA_VALUE));
+                break;
+            case ACTION_NOTIFICATION_ARRIVED:
+                onNotificationMessageArrived(this, (GTNotificationMessage) intent.getSerializableExtra(EXTRA_VALUE));
+                break;
+            case ACTION_NOTIFICATION_CLICKED:
+                onNotificationMessageClicked(this, (GTNotificationMessage) intent.getSerializableExtra(EXTRA_VALUE));
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static Intent event(Context context, Class<?> serviceClass, String action) {
+        return new Intent(context, serviceClass).setAction(action);
+    }
+
+    public static Intent servicePidIntent(Context context, Class<?> serviceClass, int pid) {
+        return event(context, serviceClass, ACTION_SERVICE_PID).putExtra(EXTRA_VALUE, pid);
+    }
+
+    public static Intent clientIdIntent(Context context, Class<?> serviceClass, String clientId) {
+        return event(context, serviceClass, ACTION_CLIENT_ID).putExtra(EXTRA_VALUE, clientId);
+    }
+
+    public static Intent transmitIntent(Context context, Class<?> serviceClass, GTTransmitMessage message) {
+        return event(context, serviceClass, ACTION_MESSAGE_DATA).putExtra(EXTRA_VALUE, message);
+    }
+
+    public static Intent onlineStateIntent(Context context, Class<?> serviceClass, boolean online) {
+        return event(context, serviceClass, ACTION_ONLINE_STATE).putExtra(EXTRA_VALUE, online);
+    }
+
+    public static Intent commandResultIntent(Context context, Class<?> serviceClass, GTCmdMessage message) {
+        return event(context, serviceClass, ACTION_COMMAND_RESULT).putExtra(EXTRA_VALUE, message);
+    }
+
+    public static Intent notificationArrivedIntent(Context context, Class<?> serviceClass, GTNotificationMessage message) {
+        return event(context, serviceClass, ACTION_NOTIFICATION_ARRIVED).putExtra(EXTRA_VALUE, message);
+    }
+
+    public static Intent notificationClickedIntent(Context context, Class<?> serviceClass, GTNotificationMessage message) {
+        return event(context, serviceClass, ACTION_NOTIFICATION_CLICKED).putExtra(EXTRA_VALUE, message);
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the push SDK com.igexin.sdk (message.GTTransmitMessage): a pass-through message
+ * the push server sends to the app, carrying its payload bytes to GTIntentService.onReceiveMessageData.
+ */
+package com.igexin.sdk.message;
+
+import java.io.Serializable;
+
+public class GTTransmitMessage implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private final String messageId;
+    private final String taskId;
+    private final byte[] payload;
+
+    public GTTransmitMessage(String messageId, String taskId, byte[] payload) {
+        this.messageId = messageId;
+        this.taskId = taskId;
+        this.payload = payload;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public String getTaskId() {
+        return taskId;
+    }
+
+    public byte[] getPayload() {
+        return payload;
+    }
+}
