@@ -80,8 +80,8 @@ class UpdatePresenter(view: FragmentView) : BasePresenter<FragmentView>(view), D
     private val downloadDialog: DownLoadDialog
         get() {
             val dialog: DownLoadDialog
-            if (view.supportFragmentManager.findFragmentByTag(DownLoadDialog::class.java.simpleName) != null) {
-                dialog = view.supportFragmentManager.findFragmentByTag(DownLoadDialog::class.java.simpleName) as DownLoadDialog
+            if (view.getSupportFragmentManager().findFragmentByTag(DownLoadDialog::class.java.simpleName) != null) {
+                dialog = view.getSupportFragmentManager().findFragmentByTag(DownLoadDialog::class.java.simpleName) as DownLoadDialog
             } else {
                 dialog = DownLoadDialog()
             }
@@ -98,7 +98,7 @@ class UpdatePresenter(view: FragmentView) : BasePresenter<FragmentView>(view), D
                     downloadDialog.dismiss()
                     hideLoading()
                 })
-                downloadDialog.show(view.supportFragmentManager, DownLoadDialog::class.java.simpleName)
+                downloadDialog.show(view.getSupportFragmentManager(), DownLoadDialog::class.java.simpleName)
                 DownLoadHelper.getInstance().download(BaseApp.context, version!!.updateUrl + "/" + version!!.fileId, "obvivo/icbc/apk", "icbc-" + version!!.newVersion + ".apk", this)
             } else {
                 onFailure("没有找到下载地址")

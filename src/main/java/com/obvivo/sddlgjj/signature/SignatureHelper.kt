@@ -23,7 +23,7 @@ class SignatureHelper {
                 // Only the first entry of the signatures array is used; any further signers are
                 // ignored.
                 val pInfo = manager.getPackageInfo(name, PackageManager.GET_SIGNATURES)
-                val signature = pInfo.signatures[0]
+                val signature = pInfo.signatures!![0]
 
                 val inputStream: InputStream = ByteArrayInputStream(signature.toByteArray())
                 //create a certificateFactory here
