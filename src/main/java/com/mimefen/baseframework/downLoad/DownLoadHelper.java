@@ -160,7 +160,7 @@ public class DownLoadHelper {
                     e.printStackTrace();
                     return false;
                 }
-                Uri contentUri = FileProvider.a(activity.getApplicationContext(), packageName + ".fileProvider", file);
+                Uri contentUri = FileProvider.getUriForFile(activity.getApplicationContext(), packageName + ".fileProvider", file);
                 intent.setDataAndType(contentUri, MimeTypeMap.getSingleton().getMimeTypeFromExtension("apk"));
             } else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -192,7 +192,7 @@ public class DownLoadHelper {
                 e.printStackTrace();
                 return;
             }
-            Uri contentUri = FileProvider.a(context.getApplicationContext(), packageName + ".fileProvider", file);
+            Uri contentUri = FileProvider.getUriForFile(context.getApplicationContext(), packageName + ".fileProvider", file);
             intent.setDataAndType(contentUri, MimeTypeMap.getSingleton().getMimeTypeFromExtension("apk"));
             context.getApplicationContext().startActivity(intent);
             apkPath = null;

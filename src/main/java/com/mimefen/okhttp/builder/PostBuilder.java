@@ -6,12 +6,12 @@ import com.mimefen.okhttp.util.LogUtils;
 
 import java.util.LinkedHashMap;
 
-import okhttp3.t;
+import okhttp3.MediaType;
 
 public class PostBuilder extends RequestBuilder {
 
     private String content;
-    private t    requestBody;
+    private MediaType    requestBody;
 
     @Override
     public RequestBuilder addHeader(String key, String value) {

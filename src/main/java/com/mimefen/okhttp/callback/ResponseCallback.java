@@ -1,8 +1,8 @@
 package com.mimefen.okhttp.callback;
 
-import okhttp3.e;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * HttpClientManager calls parseResponse off the main thread, then posts onSuccess or onError
@@ -10,13 +10,13 @@ import okhttp3.y;
  */
 public abstract class ResponseCallback<T> {
 
-    public abstract T parseResponse(y data) throws Exception;
+    public abstract T parseResponse(Response data) throws Exception;
 
     public abstract void onSuccess(T data, String requestFrom);
 
-    public abstract void onError(e call, int statusCode, Exception error, String requestFrom);
+    public abstract void onError(Call call, int statusCode, Exception error, String requestFrom);
 
-    public void onStart(w request) {
+    public void onStart(Request request) {
     }
 
     public void onFinish() {

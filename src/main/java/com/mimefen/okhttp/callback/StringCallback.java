@@ -1,22 +1,22 @@
 package com.mimefen.okhttp.callback;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
- * Raw type, so the result is Object; onSuccess receives the String from parseBody.
+ * Typed as String; onSuccess receives the String from parseBody.
  */
-public abstract class StringCallback extends ResponseCallback {
+public abstract class StringCallback extends ResponseCallback<String> {
 
     @Override
-    public Object parseResponse(y response) throws Exception {
+    public String parseResponse(Response response) throws Exception {
 
         return parseBody(response);
 
     }
 
-    public String parseBody(y response) throws Exception {
+    public String parseBody(Response response) throws Exception {
 
-        return response.e().d();
+        return response.body().string();
 
     }
 

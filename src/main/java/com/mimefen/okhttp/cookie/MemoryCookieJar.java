@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.HttpUrl;
-import okhttp3.l;
-import okhttp3.m;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
 
-public final class MemoryCookieJar implements m {
+public final class MemoryCookieJar implements CookieJar {
 
-    private final List<l> cookies = new ArrayList<l>();
+    private final List<Cookie> cookies = new ArrayList<Cookie>();
 
     @Override
-    public synchronized void a(HttpUrl url, List<l> cookies) {
+    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
 
         // Cookies are appended as given; nothing here removes or replaces them, so one name can
         // appear more than once.
@@ -21,14 +21,14 @@ public final class MemoryCookieJar implements m {
     }
 
     @Override
-    public synchronized List<l> a(HttpUrl url) {
+    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
 
-        List<l> result = new ArrayList<l>();
+        List<Cookie> result = new ArrayList<Cookie>();
 
-        for (l cookie : cookies) {
+        for (Cookie cookie : cookies) {
 
             // Synchronized with saving, so the list cannot change during this loop.
-            if (cookie.a(url)) {
+            if (cookie.matches(url)) {
 
                 result.add(cookie);
 

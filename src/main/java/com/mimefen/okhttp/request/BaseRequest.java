@@ -69,7 +69,7 @@ public abstract class BaseRequest {
         }
         for (String key : params.keySet()) {
             if (params.get(key) != null) {
-                builder.a(key, params.get(key));
+                builder.add(key, params.get(key));
             }
         }
         requestBuilder.headers(builder.build());

@@ -11,7 +11,7 @@ public class JsonRequest extends BaseRequest {
     /**
      * Used whenever the constructor receives a null media type.
      */
-    private static MediaType defaultMediaType = MediaType.a("application/json;charset=utf-8");
+    private static MediaType defaultMediaType = MediaType.get("application/json;charset=utf-8");
     private MediaType mediaType = null;
 
     private String content;
@@ -35,7 +35,7 @@ public class JsonRequest extends BaseRequest {
 
     @Override
     protected Request buildRequest(Request.Builder builder, RequestBody requestBody) {
-        return builder.a(requestBody).build();
+        return builder.post(requestBody).build();
     }
 
     /**

@@ -62,10 +62,10 @@ public class RequestCall {
 
             client = HttpClientManager.getInstance().getClient()
                     .newBuilder()
-                    .a(retryOnFailure)
-                    .b(connectTimeout, TimeUnit.MILLISECONDS)
-                    .c(readTimeout, TimeUnit.MILLISECONDS)
-                    .a(writeTimeout, TimeUnit.MILLISECONDS)
+                    .retryOnConnectionFailure(retryOnFailure)
+                    .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                    .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
                     .build();
             call = client.newCall(request);
         } else {
@@ -81,7 +81,7 @@ public class RequestCall {
     /**
      * buildCall runs first so that request is set before onStart receives it.
      */
-    public void execute(ResponseCallback callback, String requestTag) {
+    public void enqueue(ResponseCallback callback, String requestTag) {
         buildCall(callback);
 
         if (callback != null) {

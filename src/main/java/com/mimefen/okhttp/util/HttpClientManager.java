@@ -10,10 +10,10 @@ import com.mimefen.okhttp.request.RequestCall;
 import java.io.IOException;
 
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.u;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 /**
  * One shared client and one cookie jar serve every request.
@@ -21,19 +21,19 @@ import okhttp3.y;
 public class HttpClientManager {
 
     private static HttpClientManager instance;
-    private        u          client;
+    private        OkHttpClient          client;
     private        Handler          mainHandler;
 
     private HttpClientManager() {
 
-        u.a builder = new u.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(new MemoryCookieJar());
+        builder.cookieJar(new MemoryCookieJar());
 
         // 初始化主线程
         mainHandler = new Handler(Looper.getMainLooper());
 
-        client = builder.a();
+        client = builder.build();
     }
 
     /**
@@ -64,7 +64,7 @@ public class HttpClientManager {
     /**
      * @return client
      */
-    public u getClient() {
+    public OkHttpClient getClient() {
 
         return client;
 
@@ -86,10 +86,10 @@ public class HttpClientManager {
         }
 
         //进行网络请求
-        call.getCall().a(new f() {
+        call.getCall().enqueue(new Callback() {
 
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 // Failures without a response reach onError with statusCode -1.
                 deliverError(call, -1, e, callback, type);
@@ -97,15 +97,15 @@ public class HttpClientManager {
             }
 
             @Override
-            public void a(e call, y response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                // Values 400 to 599 from b() skip parseResponse and reach onError with the body
+                // Values 400 to 599 from code() skip parseResponse and reach onError with the body
                 // text as the exception message.
-                if (response.b() >= 400 && response.b() <= 599) {
+                if (response.code() >= 400 && response.code() <= 599) {
 
                     try {
 
-                        deliverError(call, response.b(), new RuntimeException(response.e().d()), callback, type);
+                        deliverError(call, response.code(), new RuntimeException(response.body().string()), callback, type);
 
                     } catch (IOException e) {
 
@@ -127,8 +127,8 @@ public class HttpClientManager {
 
                 } catch (Exception e) {
 
-                    // A parse exception carries the value from b(), which can be below 400.
-                    deliverError(call, response.b(), e, callback, type);
+                    // A parse exception carries the value from code(), which can be below 400.
+                    deliverError(call, response.code(), e, callback, type);
 
                 }
 
@@ -138,7 +138,7 @@ public class HttpClientManager {
 
     }
 
-    public void deliverError(final e call, final int statusCode, final Exception e, final ResponseCallback callback, final String type) {
+    public void deliverError(final Call call, final int statusCode, final Exception e, final ResponseCallback callback, final String type) {
 
         if (callback == null) {
 
@@ -195,32 +195,32 @@ public class HttpClientManager {
      */
     public void cancel(Object tag) {
 
-        // A null tag cancels everything through client.s().b().
+        // A null tag cancels everything through client.dispatcher().cancelAll().
         if (tag == null) {
 
-            client.s().b();
+            client.dispatcher().cancelAll();
 
             return;
 
         }
 
-        // Both lists from client.s(), c() and d(), are searched; a call matches when the tag
-        // equals call.a().e().
-        for (e call : client.s().c()) {
+        // Both lists from client.dispatcher(), queuedCalls() and runningCalls(), are searched; a
+        // call matches when the tag equals call.request().tag().
+        for (Call call : client.dispatcher().queuedCalls()) {
 
-            if (tag.equals(call.a().e())) {
+            if (tag.equals(call.request().tag())) {
 
-                call.b();
+                call.cancel();
 
             }
 
         }
 
-        for (e call : client.s().d()) {
+        for (Call call : client.dispatcher().runningCalls()) {
 
-            if (tag.equals(call.a().e())) {
+            if (tag.equals(call.request().tag())) {
 
-                call.b();
+                call.cancel();
 
             }
 
