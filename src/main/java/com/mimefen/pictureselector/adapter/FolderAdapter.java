@@ -41,8 +41,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         winManager.getDefaultDisplay().getSize(point);
         // Covers are decoded at a third of the screen width, e.g. 1080 px wide gives 360 x 360.
         thumbSize = point.x / 3;
-        options = new RequestOptions().a(AppResources.DrawableIds.default_picture_selector)
-                .override(thumbSize, thumbSize).e();
+        options = new RequestOptions().placeholder(AppResources.DrawableIds.default_picture_selector)
+                .override(thumbSize, thumbSize).centerCrop();
     }
 
     public void setSelectedIndex(int index) {

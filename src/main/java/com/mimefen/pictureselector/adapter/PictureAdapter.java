@@ -57,7 +57,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureV
         // Thumbnails are decoded at a quarter of the screen width, e.g. 1080 px gives 270 x 270;
         // the check container gets the same height at full width.
         thumbSize = point.x / 4;
-        thumbOptions = new RequestOptions().override(thumbSize, thumbSize).e();
+        thumbOptions = new RequestOptions().override(thumbSize, thumbSize).centerCrop();
         checkLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, thumbSize);
     }
 
@@ -106,6 +106,13 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureV
     @Override
     public int getItemCount() {
         return pictures.size();
+    }
+
+    /**
+     * Rebinds every row, e.g. after the pictures list was refilled or the selection replaced.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     /**

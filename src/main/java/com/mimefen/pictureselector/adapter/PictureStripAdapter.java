@@ -33,8 +33,8 @@ public class PictureStripAdapter extends RecyclerView.Adapter<PictureStripAdapte
             pictures = items;
         }
         // Fixed 180 x 180 decode size, not tied to the screen width.
-        options = new RequestOptions().a(AppResources.DrawableIds.default_picture_selector)
-                .override(180, 180).e();
+        options = new RequestOptions().placeholder(AppResources.DrawableIds.default_picture_selector)
+                .override(180, 180).centerCrop();
     }
 
     @Override

@@ -52,8 +52,8 @@ public class PreviewPagerAdapter extends PagerAdapter {
         WindowManager winManager = (WindowManager) PictureSelector.context.getSystemService(Context.WINDOW_SERVICE);
         winManager.getDefaultDisplay().getSize(point);
         gestureDetector = new GestureDetector(context, new GestureListener());
-        options = new RequestOptions().a(AppResources.DrawableIds.default_picture_selector)
-                .b(AppResources.DrawableIds.default_picture_selector);
+        options = new RequestOptions().placeholder(AppResources.DrawableIds.default_picture_selector)
+                .error(AppResources.DrawableIds.default_picture_selector);
     }
 
     @Override
