@@ -134,7 +134,8 @@ public class HttpTest {
         Recorder slow = post(base + "/slow", "slowTag", "s");
         Recorder other = post(base + "/slow", "otherTag", "o");
         HttpClientManager.getInstance().cancel("slowTag");
-        assertEquals("error s -1 Canceled", await(slow));
+        // OkHttp reports a cancelled call as "Canceled" or, once its socket is open, "Socket closed".
+        assertTrue(await(slow).matches("error s -1 (Canceled|Socket closed)"));
         release.countDown();
         assertTrue(await(other).startsWith("ok o POST"));
     }
