@@ -135,7 +135,8 @@ public class HttpTest {
         Recorder other = post(base + "/slow", "otherTag", "o");
         HttpClientManager.getInstance().cancel("slowTag");
         // OkHttp reports a cancelled call as "Canceled" or, once its socket is open, "Socket closed".
-        assertTrue(await(slow).matches("error s -1 (Canceled|Socket closed)"));
+        String cancelled = await(slow);
+        assertTrue(cancelled, cancelled.matches("error s -1 (Canceled|Socket closed)"));
         release.countDown();
         assertTrue(await(other).startsWith("ok o POST"));
     }
