@@ -1,0 +1,114 @@
+package com.obvivo.sddlgjj;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mimefen.baseframework.widget.headerBar;
+import com.obvivo.sddlgjj.base.BaseApp;
+import com.obvivo.sddlgjj.base.BaseWebActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity activity;
+    private ViewPager pager;
+
+    @Before
+    public void setUp() {
+        BaseApp.Companion.getActivities().clear();
+        BaseApp.Companion.setToast(null);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        pager = activity.findViewById(R.id.viewPager);
+    }
+
+    private void assertTab(int selected) {
+        int[] tabs = {R.id.tv_main, R.id.tv_loan, R.id.tv_mine};
+        for (int i = 0; i < tabs.length; i++) {
+            assertEquals("tab " + i, i == selected, activity.findViewById(tabs[i]).isSelected());
+        }
+        assertEquals(selected, pager.getCurrentItem());
+        // No animation: the page is in place at once, without running the looper.
+        assertEquals(selected * pager.getWidth(), pager.getScrollX());
+    }
+
+    @Test
+    public void tabPressSelectsOnlyThatTabAndShowsItsPage() {
+        assertTrue(pager.getWidth() > 0);
+        assertTab(0);
+        activity.findViewById(R.id.tv_mine).performClick();
+        assertTab(2);
+        activity.findViewById(R.id.tv_loan).performClick();
+        assertTab(1);
+        activity.findViewById(R.id.tv_main).performClick();
+        assertTab(0);
+    }
+
+    @Test
+    public void fundPageOpensWebScreenAndLoanPageIsDressed() {
+        activity.findViewById(R.id.bt_info).performClick();
+        assertEquals(BaseWebActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        headerBar bar = activity.findViewById(R.id.headerBar);
+        assertEquals("贷款信息", bar.getTvTitle().getText().toString());
+        assertEquals("还款明细", bar.getTvRight().getText().toString());
+        assertEquals(View.VISIBLE, bar.getTvRight().getVisibility());
+        assertEquals(View.GONE, bar.getIvLeft().getVisibility());
+
+        float dp = activity.getResources().getDisplayMetrics().density;
+        assertBackground(R.id.view_dot, 0xffffffff, (int) (3 * dp));
+        assertBackground(R.id.tv_interest, 0x19000000, (int) (10 * dp));
+        assertBackground(R.id.fl_bg, ContextCompat.getColor(activity, R.color.colorPrimary), (int) (10 * dp));
+    }
+
+    private void assertBackground(int id, int color, int radius) {
+        GradientDrawable d = (GradientDrawable) activity.findViewById(id).getBackground();
+        assertEquals(color, d.getColor().getDefaultColor());
+        assertEquals(radius, d.getCornerRadius(), 0f);
+    }
+
+    @Test
+    public void backOnceWarnsTwiceWithinTwoSecondsExits() throws InterruptedException {
+        SecurityManager before = System.getSecurityManager();
+        int[] exit = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission perm) { }
+            @Override public void checkExit(int status) {
+                exit[0] = status;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            activity.onBackPressed();
+            assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+            Thread.sleep(2100); // the app reads the wall clock
+            activity.onBackPressed();
+            assertEquals("a late second press only warns again", -1, exit[0]);
+            try {
+                activity.onBackPressed();
+            } catch (SecurityException expected) {
+            }
+            assertEquals(0, exit[0]);
+            assertTrue(activity.isFinishing());
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+}
