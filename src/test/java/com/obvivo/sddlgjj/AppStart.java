@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import fundcenter.FundCenterProcess;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +22,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * README's start command: starts the app as Android does (Robolectric has created BaseApp), launches
- * the launcher activity and saves what shows, the screen and any dialog over it, to
- * target/start-screen.png.
+ * README's start command: starts the fund-centre server stand-in, then the app as Android does
+ * (Robolectric has created BaseApp), launches the launcher activity and saves what shows, the
+ * screen and any dialog over it, to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +32,12 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        try (FundCenterProcess server = FundCenterProcess.start()) {
+            launch();
+        }
+    }
+
+    private void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
