@@ -73,8 +73,8 @@ public class DownLoadService extends Service {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setVisibleInDownloadsUi(true);
         File destDir = Environment.getExternalStoragePublicDirectory(folder);
-        destDir.mkdir();
-        request.setDestinationInExternalPublicDir(folder, fileName);
+        destDir.mkdirs();
+        request.setDestinationUri(Uri.fromFile(new File(destDir, fileName)));
         request.setTitle(getResources().getString(R.string.app_name));
         downloadId = downloadManager.enqueue(request);
         //计算进度条
@@ -141,7 +141,7 @@ public class DownLoadService extends Service {
                     service.timerTask.cancel();
                     return;
                 }
-                data.putLong("currentSize", cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)));
+                data.putLong("currentSize", cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)));
                 msg.setData(data);
                 service.progressHandler.sendMessage(msg);
             }
