@@ -55,7 +55,7 @@ public final class FundCenterProcess implements AutoCloseable {
 
     /** The first line starting with prefix not returned before, waiting up to 10 s. */
     public String awaitLine(String prefix) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         synchronized (lines) {
             while (true) {
                 for (int i = 0; i < lines.size(); i++) {

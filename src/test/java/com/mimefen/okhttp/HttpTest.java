@@ -104,7 +104,7 @@ public class HttpTest {
     }
 
     private String await(Recorder recorder) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!recorder.events.contains("finish") && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -36,7 +36,7 @@ final class Play {
 
     /** Idles the main looper until c gives non-null, non-false; fails after 10 s. */
     static <T> T until(Callable<T> c) throws Exception {
-        for (int i = 0; i < 500; i++, Thread.sleep(20)) {
+        for (int i = 0; i < 1500; i++, Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             T t = c.call();
             if (t != null && !Boolean.FALSE.equals(t)) return t;

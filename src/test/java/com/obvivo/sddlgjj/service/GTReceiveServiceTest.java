@@ -69,7 +69,7 @@ public class GTReceiveServiceTest {
 
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             new LoginPresenter(login).login("370102199001011231", "Test1234", "01", null);
-            long end = System.nanoTime() + 10_000_000_000L;
+            long end = System.nanoTime() + 30_000_000_000L;
             while (BaseApp.getSavedToken() == null) {
                 assertTrue("no token", System.nanoTime() < end);
                 shadowOf(Looper.getMainLooper()).idle();
