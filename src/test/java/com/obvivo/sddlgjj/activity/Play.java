@@ -34,7 +34,7 @@ final class Play {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Idles the main looper until c gives non-null, non-false; fails after 10 s. */
+    /** Idles the main looper until c gives non-null, non-false; fails after 30 s. */
     static <T> T until(Callable<T> c) throws Exception {
         for (int i = 0; i < 1500; i++, Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
