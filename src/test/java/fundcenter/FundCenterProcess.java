@@ -72,6 +72,11 @@ public final class FundCenterProcess implements AutoCloseable {
         }
     }
 
+    /** Stops (SIGSTOP) or resumes (SIGCONT) the server process: meanwhile requests wait for it. */
+    public void hold(boolean stop) throws Exception {
+        new ProcessBuilder("kill", stop ? "-STOP" : "-CONT", String.valueOf(process.pid())).start().waitFor();
+    }
+
     @Override
     public void close() throws InterruptedException {
         process.destroy();
