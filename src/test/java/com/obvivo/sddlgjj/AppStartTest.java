@@ -4,9 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.mimefen.baseframework.widget.MessageDialog;
+import com.mimefen.baseframework.R;
 import com.mimefen.baseframework.widget.ProgressHud;
-import com.mimefen.baseframework.widget.SelectDialog;
 import com.mimefen.pictureselector.base.PictureSelector;
 import com.obvivo.sddlgjj.activity.LoginActivity;
 import com.obvivo.sddlgjj.activity.SplashActivity;
@@ -21,12 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.List;
-import java.util.Set;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +32,10 @@ public class AppStartTest {
     @Before
     public void setUp() {
         BaseApp.Companion.getActivities().clear();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -56,8 +53,7 @@ public class AppStartTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof ProgressHud) hud = (ProgressHud) dialog;
         }
-        assertNotNull(hud);
-        assertEquals("正在检查版本...", ((TextView) hud.findViewById(com.mimefen.baseframework.R.id.message)).getText().toString());
+        assertEquals("正在检查版本...", text(hud, R.id.message));
     }
 
     @Test
@@ -66,42 +62,25 @@ public class AppStartTest {
         LoginActivity activity = controller.get();
 
         activity.showDialog("first", null);
+        Dialog message = ShadowDialog.getLatestDialog();
         activity.onError("-1", "second", null, "register/register004");
+        assertSame(message, ShadowDialog.getLatestDialog());
+        assertEquals("second", text(message, R.id.tv_content));
         activity.showMessage("ask", (dialog, cancel, ok, title) -> { });
+        Dialog select = ShadowDialog.getLatestDialog();
         activity.showMessage("ask again", (dialog, cancel, ok, title) -> { });
+        assertSame(select, ShadowDialog.getLatestDialog());
+
         activity.showProgress(true, "a");
-        activity.showProgress(true, "b");
-
-        List<Class<?>> kinds = new ArrayList<>();
-        Set<Dialog> shown = Collections.newSetFromMap(new IdentityHashMap<>());
-        shown.addAll(ShadowDialog.getShownDialogs());
-        for (Dialog dialog : shown) kinds.add(dialog.getClass());
-        assertEquals(1, count(kinds, MessageDialog.class));
-        assertEquals(1, count(kinds, SelectDialog.class));
-        assertEquals(1, count(kinds, ProgressHud.class));
-        MessageDialog message = (MessageDialog) find(MessageDialog.class);
-        assertEquals("second", ((TextView) message.findViewById(com.mimefen.baseframework.R.id.tv_content)).getText().toString());
-        ProgressHud hud = (ProgressHud) find(ProgressHud.class);
-        assertEquals("b", ((TextView) hud.findViewById(com.mimefen.baseframework.R.id.message)).getText().toString());
-
+        Dialog hud = ShadowDialog.getLatestDialog();
         activity.showProgress(false, null);
         assertFalse(hud.isShowing());
-        activity.showProgress(true, null);
-        assertSame(hud, find(ProgressHud.class));
+        activity.showProgress(true, "b");
+        assertSame(hud, ShadowDialog.getLatestDialog());
         assertTrue(hud.isShowing());
+        assertEquals("b", text(hud, R.id.message));
 
         controller.pause().stop().destroy();
         assertFalse(BaseApp.Companion.getActivities().contains(activity));
-    }
-
-    private static int count(List<Class<?>> kinds, Class<?> kind) {
-        int n = 0;
-        for (Class<?> k : kinds) if (k == kind) n++;
-        return n;
-    }
-
-    private static Dialog find(Class<?> kind) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.getClass() == kind) return dialog;
-        return null;
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mimefen.baseframework.widget.headerBar;
+import com.obvivo.sddlgjj.activity.Play;
 import com.obvivo.sddlgjj.base.BaseApp;
 import com.obvivo.sddlgjj.base.BaseWebActivity;
 
@@ -21,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -86,29 +86,13 @@ public class MainActivityTest {
 
     @Test
     public void backOnceWarnsTwiceWithinTwoSecondsExits() throws InterruptedException {
-        SecurityManager before = System.getSecurityManager();
-        int[] exit = {-1};
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkPermission(Permission perm) { }
-            @Override public void checkExit(int status) {
-                exit[0] = status;
-                throw new SecurityException("exit");
-            }
-        });
-        try {
-            activity.onBackPressed();
-            assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-            Thread.sleep(2100); // the app reads the wall clock
-            activity.onBackPressed();
-            assertEquals("a late second press only warns again", -1, exit[0]);
-            try {
-                activity.onBackPressed();
-            } catch (SecurityException expected) {
-            }
-            assertEquals(0, exit[0]);
-            assertTrue(activity.isFinishing());
-        } finally {
-            System.setSecurityManager(before);
-        }
+        activity.onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(2100); // the app reads the wall clock
+        int shown = ShadowToast.shownToastCount();
+        activity.onBackPressed();
+        assertEquals("a late second press only warns again", shown + 1, ShadowToast.shownToastCount());
+        Play.exits(activity::onBackPressed);
+        assertTrue(activity.isFinishing());
     }
 }

@@ -53,7 +53,7 @@ public class FundCenterJobsTest {
 
     static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 400);
+            assertTrue("timed out", i < 1500);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }

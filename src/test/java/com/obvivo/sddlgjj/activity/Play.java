@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /** Plays what Robolectric leaves out: the page, the phone's downloads and services, the JVM's exit. */
-final class Play {
+public final class Play {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -128,7 +128,7 @@ final class Play {
     }
 
     /** Runs r, which must ask for System.exit(0); the exit is refused. */
-    static void exits(ThrowingRunnable r) {
+    public static void exits(ThrowingRunnable r) {
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(java.security.Permission p) {}
 
