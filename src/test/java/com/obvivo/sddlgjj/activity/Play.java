@@ -118,8 +118,8 @@ public final class Play {
             while (c.moveToNext()) id = Math.max(id, c.getLong(c.getColumnIndex(COLUMN_ID)));
         }
         ShadowDownloadManager.ShadowRequest r = shadowOf(shadowOf(dm).getRequest(id));
+        r.setTotalSize(total); // before the bytes: the service's timer may read them in between
         r.setBytesSoFar(bytes);
-        r.setTotalSize(total);
         r.setStatus(done == null ? STATUS_RUNNING : done ? STATUS_SUCCESSFUL : STATUS_FAILED);
         File file = new File(r.getDestination().getPath());
         if (Boolean.TRUE.equals(done)) Files.write(file.toPath(), new byte[(int) total]);
