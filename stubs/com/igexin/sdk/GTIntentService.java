@@ -2,8 +2,8 @@
  * Stand-in for the push SDK com.igexin.sdk (GTIntentService): the service the app subclasses to
  * receive push events. Each event is an intent whose action names the callback and whose extra
  * carries its value; onStartCommand dispatches it on the main thread to the abstract method.
- * The static *Intent helpers build those intents, so PushManager (and a test playing the push
- * server) deliver events in the one format this class reads:
+ * The static *Intent helpers build the client-id and message intents, so PushManager (and a test
+ * playing the push server) deliver them in the one format this class reads:
  *   Robolectric.buildService(cls, GTIntentService.transmitIntent(ctx, cls, msg)).create().startCommand(0, 1)
  */
 package com.igexin.sdk;
@@ -88,31 +88,11 @@ public abstract class GTIntentService extends Service {
         return new Intent(context, serviceClass).setAction(action);
     }
 
-    public static Intent servicePidIntent(Context context, Class<?> serviceClass, int pid) {
-        return event(context, serviceClass, ACTION_SERVICE_PID).putExtra(EXTRA_VALUE, pid);
-    }
-
     public static Intent clientIdIntent(Context context, Class<?> serviceClass, String clientId) {
         return event(context, serviceClass, ACTION_CLIENT_ID).putExtra(EXTRA_VALUE, clientId);
     }
 
     public static Intent transmitIntent(Context context, Class<?> serviceClass, GTTransmitMessage message) {
         return event(context, serviceClass, ACTION_MESSAGE_DATA).putExtra(EXTRA_VALUE, message);
-    }
-
-    public static Intent onlineStateIntent(Context context, Class<?> serviceClass, boolean online) {
-        return event(context, serviceClass, ACTION_ONLINE_STATE).putExtra(EXTRA_VALUE, online);
-    }
-
-    public static Intent commandResultIntent(Context context, Class<?> serviceClass, GTCmdMessage message) {
-        return event(context, serviceClass, ACTION_COMMAND_RESULT).putExtra(EXTRA_VALUE, message);
-    }
-
-    public static Intent notificationArrivedIntent(Context context, Class<?> serviceClass, GTNotificationMessage message) {
-        return event(context, serviceClass, ACTION_NOTIFICATION_ARRIVED).putExtra(EXTRA_VALUE, message);
-    }
-
-    public static Intent notificationClickedIntent(Context context, Class<?> serviceClass, GTNotificationMessage message) {
-        return event(context, serviceClass, ACTION_NOTIFICATION_CLICKED).putExtra(EXTRA_VALUE, message);
     }
 }

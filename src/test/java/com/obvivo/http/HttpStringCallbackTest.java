@@ -17,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 public class HttpStringCallbackTest {
 
     final List<String> got = new ArrayList<>();
-    final HttpStringCallback callback = new HttpStringCallback(new ResponseListener() {
+    // Held here: HttpStringCallback keeps its listener only weakly.
+    final ResponseListener listener = new ResponseListener() {
         public void onSuccess(String response, String flag) {
             got.add("ok " + response);
         }
@@ -29,7 +30,8 @@ public class HttpStringCallbackTest {
         public String getTag() {
             return "t";
         }
-    });
+    };
+    final HttpStringCallback callback = new HttpStringCallback(listener);
 
     static String reply(String json) {
         return "{\"data\":\"" + Hashing.encrypt(json) + "\"}";

@@ -1,6 +1,7 @@
 package com.obvivo.sddlgjj.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.obvivo.sddlgjj.activity.Play.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import com.obvivo.sddlgjj.R;
 import com.obvivo.sddlgjj.base.BaseApp;
 import fundcenter.FundCenterProcess;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import okhttp3.Dispatcher;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -51,19 +51,10 @@ public class FundCenterJobsTest {
         BaseApp.Companion.setToast(null);
     }
 
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 1500);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
-    static Intent web() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(WebActivity.class.getName(), next[0].getComponent().getClassName());
-        return next[0];
+    static Intent web() throws Exception {
+        Intent next = until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** The message dialog's text when it is the latest dialog and showing. */
