@@ -118,7 +118,10 @@ public final class Play {
             while (c.moveToNext()) id = Math.max(id, c.getLong(c.getColumnIndex(COLUMN_ID)));
         }
         ShadowDownloadManager.ShadowRequest r = shadowOf(shadowOf(dm).getRequest(id));
-        r.setTotalSize(total); // before the bytes: the service's timer may read them in between
+        if (r.getTotalSize() != total) { // a timer tick that read the old total ends before the bytes change
+            r.setTotalSize(total);
+            Thread.sleep(1100);
+        }
         r.setBytesSoFar(bytes);
         r.setStatus(done == null ? STATUS_RUNNING : done ? STATUS_SUCCESSFUL : STATUS_FAILED);
         File file = new File(r.getDestination().getPath());
