@@ -21,7 +21,8 @@
  *   | REPLY <path> <resultCode>
  * Error codes: 1000001 bad or missing parameter, 1070001 wrong ID number or password,
  * 1070002 phone refused, 1070003 wrong SMS code, 1070006 captcha due or wrong,
- * 1070007 bad client credentials, 1070008 token not valid for the user.
+ * 1070007 bad client credentials, 1070008 bind refused: the user has not logged in since the
+ * server started and the header holds no token that this server issued for the user.
  */
 package fundcenter;
 
@@ -55,9 +56,11 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 import javax.crypto.Cipher;
@@ -98,6 +101,7 @@ public class FundCenterServer {
     private final Map<String, Integer> wrongPasswords = new HashMap<>(); // idNo -> count
     private final Map<String, String> tokens = new HashMap<>();        // token -> OAuth client id
     private final Map<String, String> bindings = new HashMap<>();      // userId -> push client id
+    private final Set<String> loggedIn = new HashSet<>();              // userIds logged in since start
 
     FundCenterServer(Properties settings) throws Exception {
         this.settings = settings;
@@ -310,6 +314,7 @@ public class FundCenterServer {
         } else {
             throw new Refusal("1000001", "登录方式不正确");
         }
+        loggedIn.add(user.userId);
         Map<String, String> result = new HashMap<>();
         result.put("userId", user.userId);
         result.put("clientId", user.clientId);
@@ -341,7 +346,8 @@ public class FundCenterServer {
         for (User u : users) {
             if (u.userId.equals(userId)) user = u;
         }
-        if (user == null || token == null || !user.clientId.equals(tokens.get(token))) {
+        boolean tokenOk = user != null && token != null && user.clientId.equals(tokens.get(token));
+        if (user == null || !tokenOk && !loggedIn.contains(userId)) {
             throw new Refusal("1070008", "登录已失效，请重新登录");
         }
         bindings.put(userId, pushClientId);

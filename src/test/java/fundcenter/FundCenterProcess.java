@@ -53,7 +53,7 @@ public final class FundCenterProcess implements AutoCloseable {
         reader.start();
     }
 
-    /** The first line starting with prefix not returned before, waiting up to 10 s. */
+    /** The first line starting with prefix not returned before, waiting up to 30 s. */
     public String awaitLine(String prefix) throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
         synchronized (lines) {

@@ -2,9 +2,8 @@
  * Stand-in for the push SDK com.igexin.sdk (GTIntentService): the service the app subclasses to
  * receive push events. Each event is an intent whose action names the callback and whose extra
  * carries its value; onStartCommand dispatches it on the main thread to the abstract method.
- * The static *Intent helpers build the client-id and message intents, so PushManager (and a test
- * playing the push server) deliver them in the one format this class reads:
- *   Robolectric.buildService(cls, GTIntentService.transmitIntent(ctx, cls, msg)).create().startCommand(0, 1)
+ * The client id and pass-through messages are the events it delivers; clientIdIntent and
+ * transmitIntent build their intents in the one format this class reads.
  */
 package com.igexin.sdk;
 
@@ -19,13 +18,8 @@ import com.igexin.sdk.message.GTTransmitMessage;
 
 public abstract class GTIntentService extends Service {
 
-    public static final String ACTION_SERVICE_PID = "com.igexin.sdk.action.SERVICE_PID";
     public static final String ACTION_CLIENT_ID = "com.igexin.sdk.action.CLIENT_ID";
     public static final String ACTION_MESSAGE_DATA = "com.igexin.sdk.action.MESSAGE_DATA";
-    public static final String ACTION_ONLINE_STATE = "com.igexin.sdk.action.ONLINE_STATE";
-    public static final String ACTION_COMMAND_RESULT = "com.igexin.sdk.action.COMMAND_RESULT";
-    public static final String ACTION_NOTIFICATION_ARRIVED = "com.igexin.sdk.action.NOTIFICATION_ARRIVED";
-    public static final String ACTION_NOTIFICATION_CLICKED = "com.igexin.sdk.action.NOTIFICATION_CLICKED";
 
     private static final String EXTRA_VALUE = "com.igexin.sdk.extra.VALUE";
 
@@ -58,26 +52,11 @@ public abstract class GTIntentService extends Service {
 
     private void dispatch(Intent intent) {
         switch (intent.getAction()) {
-            case ACTION_SERVICE_PID:
-                onReceiveServicePid(this, intent.getIntExtra(EXTRA_VALUE, 0));
-                break;
             case ACTION_CLIENT_ID:
                 onReceiveClientId(this, intent.getStringExtra(EXTRA_VALUE));
                 break;
             case ACTION_MESSAGE_DATA:
                 onReceiveMessageData(this, (GTTransmitMessage) intent.getSerializableExtra(EXTRA_VALUE));
-                break;
-            case ACTION_ONLINE_STATE:
-                onReceiveOnlineState(this, intent.getBooleanExtra(EXTRA_VALUE, false));
-                break;
-            case ACTION_COMMAND_RESULT:
-                onReceiveCommandResult(this, (GTCmdMessage) intent.getSerializableExtra(EXTRA_VALUE));
-                break;
-            case ACTION_NOTIFICATION_ARRIVED:
-                onNotificationMessageArrived(this, (GTNotificationMessage) intent.getSerializableExtra(EXTRA_VALUE));
-                break;
-            case ACTION_NOTIFICATION_CLICKED:
-                onNotificationMessageClicked(this, (GTNotificationMessage) intent.getSerializableExtra(EXTRA_VALUE));
                 break;
             default:
                 break;

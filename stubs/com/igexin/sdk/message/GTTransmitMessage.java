@@ -9,22 +9,10 @@ import java.io.Serializable;
 public class GTTransmitMessage implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final String messageId;
-    private final String taskId;
     private final byte[] payload;
 
-    public GTTransmitMessage(String messageId, String taskId, byte[] payload) {
-        this.messageId = messageId;
-        this.taskId = taskId;
+    public GTTransmitMessage(byte[] payload) {
         this.payload = payload;
-    }
-
-    public String getMessageId() {
-        return messageId;
-    }
-
-    public String getTaskId() {
-        return taskId;
     }
 
     public byte[] getPayload() {

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4's jobs from the app's screens against the fund-centre stand-in. */
+/** The version check, logins and their error paths, from the app's screens against the fund-centre stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FundCenterJobsTest {
 
@@ -89,6 +89,7 @@ public class FundCenterJobsTest {
         sp.edit().putString("sp_user_gt_push", "gt-7").commit();
         tap(open("370202198505052345", "Gjj@2024"), R.id.bt_login);
         web();
+        server.awaitLine("BIND U10002"); // the first login's
         // The next start: BaseApp.onCreate restores the session from sp_user.
         BaseApp.Companion.setUserId(sp.getString("sp_user_useid", null));
         BaseApp.Companion.setToken(sp.getString("sp_user_token", null));

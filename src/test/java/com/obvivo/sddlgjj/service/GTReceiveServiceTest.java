@@ -55,7 +55,7 @@ public class GTReceiveServiceTest {
     }
 
     private static GTTransmitMessage message(String payload) {
-        return new GTTransmitMessage("m", "t", payload == null ? null : payload.getBytes(UTF_8));
+        return new GTTransmitMessage(payload == null ? null : payload.getBytes(UTF_8));
     }
 
     @Test
@@ -63,9 +63,8 @@ public class GTReceiveServiceTest {
         try (FundCenterProcess server = FundCenterProcess.start()) {
             Robolectric.buildActivity(SplashActivity.class).setup();
             runPushIntents();
-            String id = app.getSharedPreferences("igexin_sdk_stand_in", 0).getString("client_id", null);
+            String id = app.getSharedPreferences("sp_user", 0).getString("sp_user_gt_push", null);
             assertNotNull(id);
-            assertEquals(id, app.getSharedPreferences("sp_user", 0).getString("sp_user_gt_push", null));
 
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             new LoginPresenter(login).login("370102199001011231", "Test1234", "01", null);
@@ -75,6 +74,7 @@ public class GTReceiveServiceTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
+            assertEquals("first login binds", "BIND U10001 " + id, server.awaitLine("BIND"));
 
             Robolectric.buildActivity(MainActivity.class).setup();
             runPushIntents();
