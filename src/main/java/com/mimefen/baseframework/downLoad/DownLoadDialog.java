@@ -59,16 +59,6 @@ public class DownLoadDialog extends DialogFragment {
         super.onDestroyView();
     }
 
-    /**
-     * Callers may dismiss a dialog that was never shown; it has no manager to leave then.
-     */
-    @Override
-    public void dismiss() {
-        if (getFragmentManager() != null) {
-            super.dismiss();
-        }
-    }
-
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);

@@ -77,13 +77,14 @@ class UpdatePresenter(view: FragmentView) : BasePresenter<FragmentView>(view), D
     }
 
     private var version: VersionBean? = null
+    private var newDialog: DownLoadDialog? = null
     private val downloadDialog: DownLoadDialog
         get() {
             val dialog: DownLoadDialog
             if (view.getSupportFragmentManager().findFragmentByTag(DownLoadDialog::class.java.simpleName) != null) {
                 dialog = view.getSupportFragmentManager().findFragmentByTag(DownLoadDialog::class.java.simpleName) as DownLoadDialog
             } else {
-                dialog = DownLoadDialog()
+                dialog = newDialog ?: DownLoadDialog().also { newDialog = it }
             }
             return dialog
         }

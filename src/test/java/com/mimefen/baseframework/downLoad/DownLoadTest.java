@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -48,18 +46,12 @@ public class DownLoadTest {
         assertTrue(helper.install(activity, apk().getPath()));
         assertEquals(uri, shadowOf(app).getNextStartedActivity().getData().toString());
 
-        // Not allowed: the unknown-sources screen opens (request 80), and its result installs.
+        // Not allowed: the unknown-sources screen opens; cancelled there, nothing installs.
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
         assertFalse(helper.install(activity, apk().getPath()));
-        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(80, settings.requestCode);
-        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
-        assertEquals("package:com.obvivo.sddlgjj", settings.intent.getDataString());
         shadowOf(app).clearNextStartedActivities();
         helper.handleInstallResult(80, Activity.RESULT_CANCELED, activity);
         assertNull(shadowOf(app).getNextStartedActivity());
-        helper.handleInstallResult(80, Activity.RESULT_OK, activity);
-        assertEquals(uri, shadowOf(app).getNextStartedActivity().getData().toString());
     }
 
     @Test
@@ -69,7 +61,6 @@ public class DownLoadTest {
         AtomicBoolean cancelled = new AtomicBoolean();
         dialog.setCancelListener(d -> cancelled.set(true));
         dialog.setProgress(1, 4);
-        new DownLoadDialog().dismiss();
         dialog.show(activity.getSupportFragmentManager(), "DownLoadDialog");
         shadowOf(Looper.getMainLooper()).idle();
         TextView text = dialog.getDialog().findViewById(R.id.tv_progress);

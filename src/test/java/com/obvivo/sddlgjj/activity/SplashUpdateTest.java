@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 
+import com.mimefen.baseframework.downLoad.DownLoadDialog;
 import com.mimefen.baseframework.downLoad.DownLoadService;
 import com.mimefen.baseframework.widget.*;
 import com.obvivo.sddlgjj.R;
@@ -63,6 +64,10 @@ public class SplashUpdateTest {
         return splash;
     }
 
+    private static DownLoadDialog downloading(SplashActivity splash) throws Exception {
+        return until(() -> (DownLoadDialog) splash.getSupportFragmentManager().findFragmentByTag("DownLoadDialog"));
+    }
+
     private static void click(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
@@ -105,6 +110,20 @@ public class SplashUpdateTest {
     }
 
     @Test
+    public void forcedDownloadCancelledReleasesItAndGoesOnToThePortal() throws Exception {
+        SplashActivity splash = start("Y");
+        ServiceController<DownLoadService> sc = service();
+        click(R.id.tv_confirm);
+        deliver(sc);
+        DownLoadDialog shown = downloading(splash);
+        assertTrue(shown.isCancelable());
+        shown.getDialog().cancel();
+        until(() -> shadowOf(app()).getNextStoppedService());
+        assertEquals(WebActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        sc.destroy();
+    }
+
+    @Test
     public void laterGoesOnToThePortal() throws Exception {
         start("N");
         click(R.id.tv_cancel);
@@ -113,11 +132,12 @@ public class SplashUpdateTest {
 
     @Test
     public void notForcedFailedDownloadOffersRetryOrCancel() throws Exception {
-        start("N");
+        SplashActivity splash = start("N");
         assertEquals("有新的版本，是否现在更新 暂不更新", dialogText(R.id.tv_content) + " " + dialogText(R.id.tv_cancel));
         ServiceController<DownLoadService> sc = service();
         click(R.id.tv_confirm);
         deliver(sc);
+        assertFalse(downloading(splash).isCancelable());
         download(0, 0, false);
         until(() -> ShadowDialog.getLatestDialog() instanceof SelectDialog);
         assertEquals(FAILED + " 取消下载 重新下载", dialogText(R.id.tv_content) + " "
