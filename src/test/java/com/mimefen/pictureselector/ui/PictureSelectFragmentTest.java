@@ -3,6 +3,7 @@ package com.mimefen.pictureselector.ui;
 import static com.mimefen.pictureselector.AppResources.IdRes.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowView.clickOn;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -69,17 +70,12 @@ public class PictureSelectFragmentTest extends MediaTestBase {
     }
 
     @Test
-    public void multiModeComesWithPreselectionPicksUpToNineAndReturnsThem() throws Exception {
-        open(null, shot);
-        assertTrue(check(10).isChecked());
-        for (int i = 0; i < 9; i++) check(i).performClick();
-        assertFalse(check(8).isChecked());
-        assertEquals("您一次最多选择9张图片", ShadowToast.getTextOfLatestToast());
-        assertEquals("确定(9)", button(bt_preview).getText().toString());
-        button(bt_preview).performClick();
-        List<PictureBean> expected = new ArrayList<>(camera.subList(0, 8));
-        expected.add(0, shot);
-        assertEquals(expected, result());
+    public void multiModeComesWithPreselectionThatConfirmReturns() throws Exception {
+        open(null, shot, camera.get(0));
+        assertTrue(check(0).isChecked() && check(10).isChecked());
+        assertEquals("确定(2)", button(bt_preview).getText().toString());
+        clickOn(button(bt_preview));
+        assertEquals(Arrays.asList(shot, camera.get(0)), result());
     }
 
     @Test
@@ -91,11 +87,16 @@ public class PictureSelectFragmentTest extends MediaTestBase {
     }
 
     @Test
-    public void unknownModeFallsBackToMultiMode() throws Exception {
+    public void unknownModeFallsBackToMultiModeOfUpToNine() throws Exception {
         open(7);
-        assertEquals(View.VISIBLE, check(0).getVisibility());
         row(0).performClick();
         assertFalse(host.isFinishing());
+        for (int i = 0; i < 10; i++) check(i).performClick();
+        assertFalse(check(9).isChecked());
+        assertEquals("您一次最多选择9张图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("确定(9)", button(bt_preview).getText().toString());
+        clickOn(button(bt_preview));
+        assertEquals(camera.subList(0, 9), result());
     }
 
     @Test
