@@ -106,11 +106,7 @@ public class BridgeWebView extends WebView {
     }
 
     public void registerHandler(String handlerName, BridgeHandler handler) {
-        if (handler == null) {
-            handlers.remove(handlerName);
-        } else {
-            handlers.put(handlerName, handler);
-        }
+        handlers.put(handlerName, handler);
     }
 
     /** Calls the page's handler; its answer goes to function. */

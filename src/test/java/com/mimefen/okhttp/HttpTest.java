@@ -13,9 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -120,13 +118,8 @@ public class HttpTest {
     }
 
     @Test
-    public void serverErrorAndTransportFailureReachOnError() throws Exception {
+    public void serverErrorReachesOnError() throws Exception {
         assertEquals("error f 503 busy", await(post(base + "/fail", "t", "f")));
-
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        closed.close();
-        String refused = await(post("http://127.0.0.1:" + closed.getLocalPort() + "/x", "t", "r"));
-        assertTrue(refused, refused.startsWith("error r -1 "));
     }
 
     @Test

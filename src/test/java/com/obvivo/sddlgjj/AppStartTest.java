@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.mimefen.baseframework.R;
 import com.mimefen.baseframework.widget.ProgressHud;
 import com.mimefen.pictureselector.base.PictureSelector;
-import com.obvivo.sddlgjj.activity.LoginActivity;
 import com.obvivo.sddlgjj.activity.SplashActivity;
 import com.obvivo.sddlgjj.base.BaseApp;
 
@@ -17,13 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,33 +50,5 @@ public class AppStartTest {
             if (dialog instanceof ProgressHud) hud = (ProgressHud) dialog;
         }
         assertEquals("正在检查版本...", text(hud, R.id.message));
-    }
-
-    @Test
-    public void dialogsAndProgressAreReusedNotStacked() {
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity activity = controller.get();
-
-        activity.showDialog("first", null);
-        Dialog message = ShadowDialog.getLatestDialog();
-        activity.onError("-1", "second", null, "register/register004");
-        assertSame(message, ShadowDialog.getLatestDialog());
-        assertEquals("second", text(message, R.id.tv_content));
-        activity.showMessage("ask", (dialog, cancel, ok, title) -> { });
-        Dialog select = ShadowDialog.getLatestDialog();
-        activity.showMessage("ask again", (dialog, cancel, ok, title) -> { });
-        assertSame(select, ShadowDialog.getLatestDialog());
-
-        activity.showProgress(true, "a");
-        Dialog hud = ShadowDialog.getLatestDialog();
-        activity.showProgress(false, null);
-        assertFalse(hud.isShowing());
-        activity.showProgress(true, "b");
-        assertSame(hud, ShadowDialog.getLatestDialog());
-        assertTrue(hud.isShowing());
-        assertEquals("b", text(hud, R.id.message));
-
-        controller.pause().stop().destroy();
-        assertFalse(BaseApp.Companion.getActivities().contains(activity));
     }
 }

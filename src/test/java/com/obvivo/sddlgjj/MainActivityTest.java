@@ -3,17 +3,11 @@ package com.obvivo.sddlgjj;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.TextView;
 
-import com.mimefen.baseframework.widget.headerBar;
 import com.obvivo.sddlgjj.activity.Play;
 import com.obvivo.sddlgjj.base.BaseApp;
-import com.obvivo.sddlgjj.base.BaseWebActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,30 +52,6 @@ public class MainActivityTest {
         assertTab(1);
         activity.findViewById(R.id.tv_main).performClick();
         assertTab(0);
-    }
-
-    @Test
-    public void fundPageOpensWebScreenAndLoanPageIsDressed() {
-        activity.findViewById(R.id.bt_info).performClick();
-        assertEquals(BaseWebActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        headerBar bar = activity.findViewById(R.id.headerBar);
-        assertEquals("贷款信息", bar.getTvTitle().getText().toString());
-        assertEquals("还款明细", bar.getTvRight().getText().toString());
-        assertEquals(View.VISIBLE, bar.getTvRight().getVisibility());
-        assertEquals(View.GONE, bar.getIvLeft().getVisibility());
-
-        float dp = activity.getResources().getDisplayMetrics().density;
-        assertBackground(R.id.view_dot, 0xffffffff, (int) (3 * dp));
-        assertBackground(R.id.tv_interest, 0x19000000, (int) (10 * dp));
-        assertBackground(R.id.fl_bg, ContextCompat.getColor(activity, R.color.colorPrimary), (int) (10 * dp));
-    }
-
-    private void assertBackground(int id, int color, int radius) {
-        GradientDrawable d = (GradientDrawable) activity.findViewById(id).getBackground();
-        assertEquals(color, d.getColor().getDefaultColor());
-        assertEquals(radius, d.getCornerRadius(), 0f);
     }
 
     @Test

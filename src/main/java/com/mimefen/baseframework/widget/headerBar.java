@@ -18,10 +18,6 @@ public class headerBar extends RelativeLayout {
     private final TextView  tvTitle;
     private final TextView  tvRight;
 
-    public headerBar(Context context) {
-        this(context, null);
-    }
-
     public headerBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         View.inflate(context, R.layout.widget_header_bar, this);

@@ -15,16 +15,8 @@ public class timeTextView extends TextView {
 
     private CountDownTimer timer;
 
-    public timeTextView(Context context) {
-        super(context);
-    }
-
     public timeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public timeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

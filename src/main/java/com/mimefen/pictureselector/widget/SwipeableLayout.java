@@ -27,10 +27,6 @@ public class SwipeableLayout extends FrameLayout {
     private int state = STATE_IDLE;
     private OnLayoutCloseListener closeListener;
 
-    public SwipeableLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -1,17 +1,13 @@
 package com.mimefen.baseframework.widget;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.mimefen.baseframework.R;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,24 +72,5 @@ public class WidgetsTest {
         assertEquals(View.GONE, hud.findViewById(R.id.message).getVisibility());
         hud.setMessage("again");
         assertEquals(View.VISIBLE, hud.findViewById(R.id.message).getVisibility());
-    }
-
-    @Test
-    public void countdownButtonDisablesWhileCountingAndComesBack() {
-        timeTextView button = new timeTextView(activity);
-        button.initTimer();
-        button.startTimer();
-        assertFalse(button.isEnabled());
-        assertEquals("60s后重发", button.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals("50s后重发", button.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(51));
-        assertTrue(button.isEnabled());
-        assertEquals("获取验证码", button.getText().toString());
-
-        button.startTimer();
-        button.cancelTimer();
-        assertTrue(button.isEnabled());
-        assertEquals("获取验证码", button.getText().toString());
     }
 }

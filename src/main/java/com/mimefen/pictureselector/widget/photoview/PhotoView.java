@@ -18,10 +18,6 @@ public class PhotoView extends ImageView {
     private OnPhotoTapListener photoTapListener;
     private OnOutsidePhotoTapListener outsideTapListener;
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
