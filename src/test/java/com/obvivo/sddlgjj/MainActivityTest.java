@@ -3,9 +3,11 @@ package com.obvivo.sddlgjj;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import com.mimefen.baseframework.widget.headerBar;
 import com.obvivo.sddlgjj.activity.Play;
 import com.obvivo.sddlgjj.base.BaseApp;
 
@@ -50,6 +52,10 @@ public class MainActivityTest {
         assertTab(2);
         activity.findViewById(R.id.tv_loan).performClick();
         assertTab(1);
+        headerBar bar = activity.findViewById(R.id.headerBar);
+        assertEquals("贷款信息 还款明细", bar.getTvTitle().getText() + " " + bar.getTvRight().getText());
+        GradientDrawable bg = (GradientDrawable) activity.findViewById(R.id.fl_bg).getBackground();
+        assertEquals(10 * activity.getResources().getDisplayMetrics().density, bg.getCornerRadius(), 1f);
         activity.findViewById(R.id.tv_main).performClick();
         assertTab(0);
     }
