@@ -52,7 +52,12 @@ class HttpStringCallback @JvmOverloads constructor(callback: ResponseListener? =
             // Only a brace-wrapped payload is parsed as an envelope; anything else is a server
             // error.
             if (decrypted!!.startsWith("{") && decrypted.endsWith("}")) {
-                val response1 = JsonUtils.fromJson2(decrypted, HttpDAOResponse::class.java)
+                val response1 = try {
+                    JsonUtils.fromJson2(decrypted, HttpDAOResponse::class.java)
+                } catch(e: Exception) {
+                    callback.onError(serverErrorCode, "服务端返回数据异常", null, flag)
+                    return
+                }
                 val json2 = JsonUtils.toJson2(response1.body)
                 // 0000 is the only success code; the body is re-serialized and passed on, with {}
                 // if that gives null.

@@ -71,14 +71,14 @@ public class HttpTest {
         server.stop(0);
     }
 
-    /** Echoes method, body and cookie; /login sets a cookie, /fail is 503, /slow waits. */
+    /** Echoes method, body and cookie; /login?v sets the cookie sid=v, /fail is 503, /slow waits. */
     private void handle(HttpExchange ex) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         for (int b; (b = ex.getRequestBody().read()) != -1; ) body.write(b);
         String path = ex.getRequestURI().getPath();
         int status = 200;
         String reply = ex.getRequestMethod() + " " + body + " cookie=" + ex.getRequestHeaders().getFirst("Cookie");
-        if (path.equals("/login")) ex.getResponseHeaders().add("Set-Cookie", "sid=abc; Path=/");
+        if (path.equals("/login")) ex.getResponseHeaders().add("Set-Cookie", "sid=" + ex.getRequestURI().getQuery() + "; Path=/");
         if (path.equals("/fail")) {
             status = 503;
             reply = "busy";
@@ -113,8 +113,10 @@ public class HttpTest {
 
     @Test
     public void postIsDeliveredOnMainThreadAndCookiesGoBack() throws Exception {
-        assertEquals("ok login POST {\"a\":1} cookie=null", await(post(base + "/login", "t", "login")));
+        assertEquals("ok login POST {\"a\":1} cookie=null", await(post(base + "/login?abc", "t", "login")));
         assertEquals("ok next POST {\"a\":1} cookie=sid=abc", await(post(base + "/next", "t", "next")));
+        await(post(base + "/login?def", "t", "login")); // a new value replaces the old one
+        assertEquals("ok next POST {\"a\":1} cookie=sid=def", await(post(base + "/next", "t", "next")));
     }
 
     @Test

@@ -43,7 +43,8 @@ public class DownLoadReceiver extends BroadcastReceiver {
                     }
                     cursor.close();
                 }
-            } else {
+            } else if (downloadId == downloadIdTemp) {
+                // Another download's completion is not this one's failure.
                 if (listener != null) {
                     listener.onFailure("下载失败,没有匹配到对应的下载文件");
                 }

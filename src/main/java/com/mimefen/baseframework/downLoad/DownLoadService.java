@@ -30,6 +30,7 @@ public class DownLoadService extends Service {
     private long downloadId;
     private DownloadManager downloadManager;
     private DownloadManager.Query query;
+    private Timer mTimer;
     private ProgressTask timerTask;
     private ProgressHandler progressHandler;
     private DownLoadReceiver receiver;
@@ -80,7 +81,7 @@ public class DownLoadService extends Service {
         //计算进度条
         progressHandler = new ProgressHandler(this);
         query = new DownloadManager.Query().setFilterById(downloadId);
-        Timer mTimer = new Timer();
+        mTimer = new Timer();
         timerTask = new ProgressTask(this);
         //延迟0秒,每1秒执行一次
         mTimer.schedule(timerTask, 0, 1000);
@@ -91,6 +92,7 @@ public class DownLoadService extends Service {
     public void onDestroy() {
         try {
             timerTask.cancel();
+            mTimer.cancel();
         } catch (Exception ignored) {
         }
         try {

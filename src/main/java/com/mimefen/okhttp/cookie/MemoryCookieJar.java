@@ -1,6 +1,7 @@
 package com.mimefen.okhttp.cookie;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import okhttp3.HttpUrl;
@@ -14,8 +15,15 @@ public final class MemoryCookieJar implements CookieJar {
     @Override
     public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
 
-        // Cookies are appended as given; nothing here removes or replaces them, so one name can
-        // appear more than once.
+        // A cookie replaces the one saved under the same name, domain and path.
+        for (Cookie cookie : cookies) {
+            for (Iterator<Cookie> it = this.cookies.iterator(); it.hasNext(); ) {
+                Cookie old = it.next();
+                if (old.name().equals(cookie.name()) && old.domain().equals(cookie.domain()) && old.path().equals(cookie.path())) {
+                    it.remove();
+                }
+            }
+        }
         this.cookies.addAll(cookies);
 
     }
@@ -27,8 +35,9 @@ public final class MemoryCookieJar implements CookieJar {
 
         for (Cookie cookie : cookies) {
 
-            // Synchronized with saving, so the list cannot change during this loop.
-            if (cookie.matches(url)) {
+            // Synchronized with saving, so the list cannot change during this loop. Expired
+            // cookies are not sent.
+            if (cookie.matches(url) && cookie.expiresAt() > System.currentTimeMillis()) {
 
                 result.add(cookie);
 

@@ -20,7 +20,7 @@ import okhttp3.Response;
  */
 public class HttpClientManager {
 
-    private static HttpClientManager instance;
+    private static volatile HttpClientManager instance;
     private        OkHttpClient          client;
     private        Handler          mainHandler;
 
@@ -109,9 +109,8 @@ public class HttpClientManager {
 
                     } catch (IOException e) {
 
-                        // If reading that body fails, the callback gets neither onError nor
-                        // onFinish.
-                        e.printStackTrace();
+                        // If reading that body fails, the read's exception goes to onError.
+                        deliverError(call, response.code(), e, callback, type);
 
                     }
 

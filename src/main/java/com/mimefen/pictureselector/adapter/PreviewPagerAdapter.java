@@ -27,6 +27,7 @@ import com.mimefen.pictureselector.widget.photoview.PhotoView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 图片预览适配器
@@ -97,7 +98,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
      */
     @Override
     public int getItemPosition(Object object) {
-        if (((View) object).getTag() == currentTag) {
+        if (Objects.equals(((View) object).getTag(), currentTag)) {
             // Cleared after the first match, so only one page is recreated for each setCurrentTag.
             currentTag = null;
             return POSITION_NONE;

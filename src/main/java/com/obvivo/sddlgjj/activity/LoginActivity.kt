@@ -108,7 +108,7 @@ class LoginActivity : com.obvivo.sddlgjj.base.BaseActivity(), MessageView {
         when (requestCode) {
             // This repeats the login that was held back at the button press, with the same field
             // values.
-            1 -> if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            1 -> if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                 presenter?.login(et_username.text.toString(),
                         et_password.text.toString(), loginType,
                         et_code.text.toString())
@@ -142,9 +142,6 @@ class LoginActivity : com.obvivo.sddlgjj.base.BaseActivity(), MessageView {
         if (isPassMode) {
             if (tv_password.isSelected) return
 
-            // The captcha row appears only in password mode, and only when a captcha is needed.
-            setLoadingState(presenter?.needCaptcha ?: false)
-
             loginType = "01"
             timeTextView.visibility = View.GONE
             ClientIdProvider.reset(this)
@@ -164,6 +161,9 @@ class LoginActivity : com.obvivo.sddlgjj.base.BaseActivity(), MessageView {
             et_username.hint = "请输入您的身份证号码"
             et_username.setText(savedIdCardNo)
             et_username.setSelection(savedIdCardNo.length)
+            // The captcha row appears only in password mode, and only when a captcha is needed. It
+            // is set up once the ID number is back in the field, since the captcha is fetched for it.
+            setLoadingState(presenter?.needCaptcha ?: false)
             tv_pass.text = "密码"
             et_password.hint = "请输入密码"
             et_password.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD

@@ -108,7 +108,7 @@ class SplashActivity : BaseActivity(), FragmentView {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         when (requestCode) {
-            1 -> if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            1 -> if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                 // The download starts only after storage access has been granted.
                 updateChecker?.startDownload()
             } else {

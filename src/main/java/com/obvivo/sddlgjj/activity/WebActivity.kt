@@ -245,19 +245,19 @@ class WebActivity : BaseActivity(), d {
         // Request codes 1, 2 and 3 match the checkPermission calls for page permissions, file
         // download and image save.
         if (requestCode == 1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                 webView?.callHandler("permissionY", pendingJson, PermissionGrantedCallback)
             } else {
                 webView?.callHandler("permissionN", pendingJson, PermissionDeniedCallback)
             }
         } else if (requestCode == 2) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                 downloadFile()
             } else {
                 showDialog("请授权读写SD卡")
             }
         } else if (requestCode == 3) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                 saveImage()
             } else {
                 showDialog("请授权读写SD卡")
@@ -283,7 +283,7 @@ class WebActivity : BaseActivity(), d {
                 }
 
                 override fun onFailure(errorMessage: String?) {
-
+                    showDialog("下载失败：$errorMessage")
                 }
             })
     }

@@ -93,7 +93,7 @@ class UpdatePresenter(view: FragmentView) : BasePresenter<FragmentView>(view), D
         // 下载
         if (view.isLoading()) {
             if (version != null) {
-                downloadDialog.setCancelable("Y" == version!!.isForce)
+                downloadDialog.setCancelable("Y" != version!!.isForce)
                 downloadDialog.setCancelListener(DialogInterface.OnCancelListener {
                     DownLoadHelper.getInstance().release()
                     downloadDialog.dismiss()

@@ -121,7 +121,13 @@ public class FundCenterJobsTest {
             assertEquals(i < 3 ? View.GONE : View.VISIBLE, a.findViewById(R.id.view_code1).getVisibility());
         }
         until(() -> ((ImageView) a.findViewById(R.id.iv_code)).getDrawable() != null);
-        String code = server.awaitLine("CAPTCHA " + ID).split(" ")[2];
+        server.awaitLine("CAPTCHA " + ID);
+        tap(a, R.id.tv_code);
+        fill(a, PHONE, "");
+        tap(a, R.id.tv_password); // the captcha comes again, for the ID number put back
+        String[] captcha = server.awaitLine("CAPTCHA").split(" ");
+        assertEquals(ID, captcha[1]);
+        String code = captcha[2];
         fill(a, ID, "Test1234");
         tap(a, R.id.bt_login);
         assertEquals("请输入验证码", shown());
@@ -166,6 +172,8 @@ public class FundCenterJobsTest {
             tap(a, R.id.bt_login);
             assertEquals(steps[i][1], shown());
         }
+        a.onRequestPermissionsResult(1, new String[0], new int[0]); // an interrupted permission request
+        assertEquals("请授权读取手机状态码", ShadowToast.getTextOfLatestToast());
         Dispatcher d = HttpClientManager.getInstance().getClient().dispatcher();
         assertEquals(0, d.runningCallsCount() + d.queuedCallsCount());
     }

@@ -92,6 +92,7 @@ public class SplashUpdateTest {
         ServiceController<DownLoadService> second = service();
         click(R.id.tv_confirm);
         deliver(second);
+        assertFalse(downloading(splash).isCancelable());
         download(1, 2, null);
         until(() -> "正在下载 50%".equals(dialogText(R.id.tv_progress)));
         // As on a phone, public folders lie in external storage (FileProvider's root).
@@ -110,8 +111,8 @@ public class SplashUpdateTest {
     }
 
     @Test
-    public void forcedDownloadCancelledReleasesItAndGoesOnToThePortal() throws Exception {
-        SplashActivity splash = start("Y");
+    public void notForcedDownloadCancelledReleasesItAndGoesOnToThePortal() throws Exception {
+        SplashActivity splash = start("N");
         ServiceController<DownLoadService> sc = service();
         click(R.id.tv_confirm);
         deliver(sc);
@@ -137,7 +138,6 @@ public class SplashUpdateTest {
         ServiceController<DownLoadService> sc = service();
         click(R.id.tv_confirm);
         deliver(sc);
-        assertFalse(downloading(splash).isCancelable());
         download(0, 0, false);
         until(() -> ShadowDialog.getLatestDialog() instanceof SelectDialog);
         assertEquals(FAILED + " 取消下载 重新下载", dialogText(R.id.tv_content) + " "

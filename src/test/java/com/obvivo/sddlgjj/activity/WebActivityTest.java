@@ -113,7 +113,7 @@ public class WebActivityTest {
         assertEquals(1, shadowOf(web).getLastRequestedPermission().requestCode);
         web.onRequestPermissionsResult(1, new String[]{CAMERA}, new int[]{PERMISSION_GRANTED});
         assertEquals("permissionY " + camera, sent(web));
-        web.onRequestPermissionsResult(1, new String[]{CAMERA}, new int[]{PERMISSION_DENIED});
+        web.onRequestPermissionsResult(1, new String[0], new int[0]); // interrupted: no answer counts as no
         assertEquals("permissionN " + camera, sent(web));
     }
 
