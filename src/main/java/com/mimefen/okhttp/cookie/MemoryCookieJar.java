@@ -17,13 +17,22 @@ public final class MemoryCookieJar implements CookieJar {
 
         // A cookie replaces the one saved under the same name, domain and path.
         for (Cookie cookie : cookies) {
+
             for (Iterator<Cookie> it = this.cookies.iterator(); it.hasNext(); ) {
+
                 Cookie old = it.next();
-                if (old.name().equals(cookie.name()) && old.domain().equals(cookie.domain()) && old.path().equals(cookie.path())) {
+
+                if (old.name().equals(cookie.name()) && old.domain().equals(cookie.domain())
+                        && old.path().equals(cookie.path())) {
+
                     it.remove();
+
                 }
+
             }
+
         }
+
         this.cookies.addAll(cookies);
 
     }
