@@ -12,6 +12,6 @@ abstract class CallbackHolder @JvmOverloads constructor(callback: ResponseListen
     
     fun callback(): ResponseListener? = reference.get()
     
-    abstract fun parseResponse(response: String, flag: Boolean = true): Any?
+    abstract fun parseResponse(json: String, cached: Boolean = true): Any?
     
 }

@@ -20,7 +20,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.mimefen.baseframework.util.CommonUtils
 import kotlinx.android.synthetic.main.activity_login.*
 
-class LoginActivity : com.obvivo.sddlgjj.base.BaseActivity(), MessageView {
+class LoginActivity : BaseActivity(), MessageView {
     private var presenter: LoginPresenter? = null
     private var lastBackPressTime: Long = 0
     private var savedIdCardNo = ""

@@ -17,7 +17,6 @@ import com.obvivo.sddlgjj.base.BaseApp
 import com.obvivo.sddlgjj.bean.FileDownLoadBean
 import com.obvivo.sddlgjj.bean.PermissionBean
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
@@ -188,9 +187,7 @@ class WebActivity : BaseActivity(), d {
 
             val loginJson = intent.getStringExtra("loginJson")
             if (!CommonUtils.isStringEmpty(loginJson)) {
-                webView?.callHandler("userInfo", loginJson) { s ->
-
-                }
+                webView?.callHandler("userInfo", loginJson) { }
             }
             registerPermissionHandler()
 
@@ -330,8 +327,8 @@ class WebActivity : BaseActivity(), d {
 
     private fun saveImage() {
         BaseApp.showToast("开始下载")
-        val request: RequestBuilder<Bitmap> = Glide.with(PictureSelector.context).asBitmap()
-        request.load(downloadBean?.url)
+        Glide.with(PictureSelector.context).asBitmap()
+            .load(downloadBean?.url)
             .apply(RequestOptions().skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE))
             .into(imageTarget)
@@ -346,7 +343,7 @@ class WebActivity : BaseActivity(), d {
          * Message 1 shows msg.obj as a dialog.
          */
         override fun handleMessage(msg: Message) {
-            if (msg?.what == 0) {
+            if (msg.what == 0) {
                 activityRef.get()?.showProgress(false)
                 activityRef.get()?.mViewParent?.visibility = View.VISIBLE
                 // The reference may already be cleared by onStop, so it is checked before reading
@@ -361,7 +358,7 @@ class WebActivity : BaseActivity(), d {
                     }
                 }
                 return
-            } else if (msg?.what == 1) {
+            } else if (msg.what == 1) {
                 activityRef.get()?.showProgress(false)
                 activityRef.get()?.showDialog(msg.obj as String)
             }

@@ -21,8 +21,7 @@ class BindClientModel : CallbackHolder(null) {
         container["userId"] = BaseApp.userId
         container["clientId"] = clientId
 
-        val httpDAO = HttpDAO()
-        httpDAO.post("authority/user012", container)
+        HttpDAO().post("authority/user012", container)
     }
 
     override fun parseResponse(json: String, cached: Boolean): Any? {

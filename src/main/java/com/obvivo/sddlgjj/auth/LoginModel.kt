@@ -25,7 +25,6 @@ class LoginModel(callback: ResponseListener? = null) : CallbackHolder(callback) 
         if (!CommonUtils.isStringEmpty(err)) {
             callback()?.onError("-1", err!!, null, "register/register004")
         } else {
-            val httpDAO = HttpDAO(callback())
             val container = RequestParams()
             if ("01" == loginType) {
                 container["idNo"] = idCard
@@ -41,7 +40,7 @@ class LoginModel(callback: ResponseListener? = null) : CallbackHolder(callback) 
             }
             container["loginType"] = loginType
             container["deviceId"] = ClientIdProvider.deviceId
-            httpDAO.post("register/register004", container)
+            HttpDAO(callback()).post("register/register004", container)
         }
     }
 

@@ -30,7 +30,6 @@ class VersionModel(callback: ResponseListener? = null) : CallbackHolder(callback
     }
 
     fun parseVersion(json: String, cached: Boolean): VersionBean {
-        val result = JsonUtils.fromJson2(json, VersionBean::class.java)
-        return result
+        return JsonUtils.fromJson2(json, VersionBean::class.java)
     }
 }

@@ -51,15 +51,15 @@ open class BaseFragment:Fragment(),View.OnClickListener, BaseView {
         }
     }
 
-    override fun showMessage(msg: String, selectListener: SelectDialog.ButtonInitializer?) {
+    override fun showMessage(msg: String, initializer: SelectDialog.ButtonInitializer?) {
         if (hostActivity is BaseActivity) {
-            (hostActivity as BaseActivity).showMessage(msg, selectListener)
+            (hostActivity as BaseActivity).showMessage(msg, initializer)
         }
     }
 
-    override fun showProgress(loading: Boolean, text: String?) {
+    override fun showProgress(show: Boolean, msg: String?) {
         if (hostActivity != null && hostActivity is BaseActivity) {
-            (hostActivity as BaseActivity).showProgress(loading, text)
+            (hostActivity as BaseActivity).showProgress(show, msg)
         }
     }
 
@@ -68,10 +68,10 @@ open class BaseFragment:Fragment(),View.OnClickListener, BaseView {
     }
 
     /**
-     * Any request error hides progress and shows retMsg in a dialog; retFlag, requestUrl and flag
-     * are ignored.
+     * Any request error hides progress and shows retMsg in a dialog; retFlag, data and flag are
+     * ignored.
      */
-    override fun onError(retFlag: String, retMsg: String, requestUrl: String?, flag:String) {
+    override fun onError(retFlag: String, retMsg: String, data: String?, flag:String) {
         showProgress(false)
         showDialog(retMsg)
     }

@@ -118,16 +118,13 @@ open class BaseWebActivity : BaseActivity(), d{
     /**
      * Holds the activity weakly so queued messages do not keep a finished activity alive.
      */
-    private class WebHandler(clazz: BaseWebActivity) : Handler() {
+    private class WebHandler(activity: BaseWebActivity) : Handler() {
         val activityRef: WeakReference<BaseWebActivity>
         init {
-            activityRef = WeakReference(clazz)
+            activityRef = WeakReference(activity)
         }
 
         override fun handleMessage(msg: Message) {
-            if (msg == null) {
-                return
-            }
             when (msg.what) {
                 0 -> {
                     activityRef.get()?.showProgress(false)

@@ -25,20 +25,16 @@ class TokenModel(callback: ResponseListener? = null) : CallbackHolder(callback) 
             clientSecret = sp.getString("sp_user_client_secret", null)
         }
         val params = RequestParams()
-        // The cast is unchecked and fails with ClassCastException if RequestParams is not a
-        // MutableMap.
-        @Suppress("UNCHECKED_CAST")
-        val map = params as MutableMap<String, Any?>
         // A missing client id, from the bean or preferences, falls back to the default, but a
         // missing secret is still sent as null.
-        map["client_id"] = clientId ?: ClientIdProvider.defaultClientId()
-        map["client_secret"] = clientSecret
-        map["grant_type"] = "client_credentials"
-        map["scope"] = "read"
+        params["client_id"] = clientId ?: ClientIdProvider.defaultClientId()
+        params["client_secret"] = clientSecret
+        params["grant_type"] = "client_credentials"
+        params["scope"] = "read"
         HttpDAO(callback()).post("register/register005", params)
     }
 
-    override fun parseResponse(json: String, fromCache: Boolean): TokenBean {
+    override fun parseResponse(json: String, cached: Boolean): TokenBean {
         val bean = JsonUtils.fromJson2(json, TokenBean::class.java)
         BaseApp.token = bean.access_token
         // The token is kept in memory and in sp_user; a null token removes the saved key.

@@ -36,8 +36,7 @@ class MainLoanFragment : BaseFragment() {
         tv_interest.background = ClientIdProvider.createBackground(Color.parseColor("#19000000"), ClientIdProvider.dpToPx(10f).toInt())
         // The colour is resolved through ContextCompat against the application context, so it
         // ignores this fragment's theme.
-        val drawable = ClientIdProvider.createBackground(ContextCompat.getColor(BaseApp.context, R.color.colorPrimary), ClientIdProvider.dpToPx(10f).toInt())
-        fl_bg.background = drawable
+        fl_bg.background = ClientIdProvider.createBackground(ContextCompat.getColor(BaseApp.context, R.color.colorPrimary), ClientIdProvider.dpToPx(10f).toInt())
     }
 
     override fun onDestroyView() {

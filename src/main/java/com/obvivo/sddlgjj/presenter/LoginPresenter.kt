@@ -4,7 +4,6 @@ import com.obvivo.mvp.BasePresenter
 import com.obvivo.sddlgjj.auth.BindClientModel
 import com.obvivo.sddlgjj.auth.LoginModel
 import com.obvivo.sddlgjj.bean.LoginBean
-import com.obvivo.sddlgjj.bean.TokenBean
 import com.obvivo.sddlgjj.bean.TokenModel
 import com.obvivo.sddlgjj.view.MessageView
 import com.mimefen.baseframework.util.CommonUtils
@@ -36,12 +35,11 @@ class LoginPresenter(view: MessageView) : BasePresenter<MessageView>(view) {
                 // 绑定 clientId
                 BindClientModel().bindClient()
 
-                val tokenModel = TokenModel(this)
-                tokenModel.requestToken(loginBean)
+                TokenModel(this).requestToken(loginBean)
             }
 
             "register/register005" -> {
-                val tokenModel = TokenModel().parseResponse(response) as TokenBean?
+                TokenModel().parseResponse(response)
                 view.showMessage(loginResponse!!)
             }
         }

@@ -128,7 +128,7 @@ class UpdatePresenter(view: FragmentView) : BasePresenter<FragmentView>(view), D
             view.showDialog("下载失败：$msg", object : MessageDialog.ViewInitializer {
                 override fun initViews(dialog: MessageDialog, leftView: TextView, confirmView: TextView) {
                     confirmView.text = "重新下载"
-                    confirmView.setOnClickListener { v ->
+                    confirmView.setOnClickListener {
                         dialog.dismiss()
                         startDownload()
                     }
@@ -143,13 +143,13 @@ class UpdatePresenter(view: FragmentView) : BasePresenter<FragmentView>(view), D
             view.showMessage("下载失败：$msg", object : SelectDialog.ButtonInitializer {
                 override fun initViews(dialog: SelectDialog, leftView: TextView, rightView: TextView, centerView: TextView) {
                     leftView.text = "取消下载"
-                    leftView.setOnClickListener { v ->
+                    leftView.setOnClickListener {
                         dialog.dismiss()
                         hideLoading()
                     }
 
                     rightView.text = "重新下载"
-                    rightView.setOnClickListener { v ->
+                    rightView.setOnClickListener {
                         dialog.dismiss()
                         startDownload()
                     }

@@ -64,7 +64,7 @@ class GTReceiveService : GTIntentService() {
 
             // If parsing throws, or a field is null, the default title and text are kept.
             try {
-                val msgPushBean = JsonUtils.fromJson2<MsgPushBean>(payload, MsgPushBean::class.java)
+                val msgPushBean = JsonUtils.fromJson2(payload, MsgPushBean::class.java)
                 title = msgPushBean.title ?: "示例应用"
                 text = msgPushBean.content ?: "您收到一条消息"
             } catch (e: Exception) {
@@ -130,8 +130,7 @@ class GTReceiveService : GTIntentService() {
         BaseApp.context.getSharedPreferences("sp_user", Context.MODE_PRIVATE).edit().putString("sp_user_gt_push", clientId).apply()
         // Binding happens only for a logged-in user. Otherwise the id is just stored.
         if (!CommonUtils.isStringEmpty(BaseApp.userId)) {
-            val model = BindClientModel()
-            model.bindClient(clientId)
+            BindClientModel().bindClient(clientId)
         }
     }
 }

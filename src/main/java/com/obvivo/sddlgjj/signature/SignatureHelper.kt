@@ -33,9 +33,9 @@ class SignatureHelper {
 
                 // encoded is the full DER form of the certificate, not just its key, and that
                 // whole encoding is what gets hashed.
-                val publicKey = cert.encoded
-                val bytes = Hashing.hashBytes(publicKey)
-                return Hashing.hashText(bytes.toString())
+                val encoded = cert.encoded
+                val hash = Hashing.hashBytes(encoded)
+                return Hashing.hashText(hash)
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             } catch (e: Exception) {
