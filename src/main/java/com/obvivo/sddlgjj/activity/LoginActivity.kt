@@ -119,7 +119,7 @@ class LoginActivity : BaseActivity(), MessageView {
 
     }
 
-    override fun showMessage(loginJson: String) {
+    override fun onLoggedIn(loginJson: String) {
         showProgress(false)
 
         // Any open WebActivity is closed first so that only the new one carries this loginJson.
@@ -163,7 +163,7 @@ class LoginActivity : BaseActivity(), MessageView {
             et_username.setSelection(savedIdCardNo.length)
             // The captcha row appears only in password mode, and only when a captcha is needed. It
             // is set up once the ID number is back in the field, since the captcha is fetched for it.
-            setLoadingState(presenter?.needCaptcha ?: false)
+            showCaptcha(presenter?.needCaptcha ?: false)
             tv_pass.text = "密码"
             et_password.hint = "请输入密码"
             et_password.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -172,7 +172,7 @@ class LoginActivity : BaseActivity(), MessageView {
         } else {
             if (tv_code.isSelected) return
 
-            setLoadingState(false)
+            showCaptcha(false)
 
             // Code mode always hides the captcha row, which also clears et_code.
             loginType = "02"
@@ -229,8 +229,8 @@ class LoginActivity : BaseActivity(), MessageView {
         super.onDestroy()
     }
 
-    override fun setLoadingState(loading: Boolean) {
-        if (loading) {
+    override fun showCaptcha(show: Boolean) {
+        if (show) {
             textView59.visibility = View.VISIBLE
             et_code.visibility = View.VISIBLE
             iv_code.visibility = View.VISIBLE

@@ -32,7 +32,7 @@ class SplashActivity : BaseActivity(), FragmentView {
 
         showProgress(true, "正在检查版本...")
         updateChecker = UpdatePresenter(this)
-        updateChecker?.attachView()
+        updateChecker?.checkVersion()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -64,7 +64,7 @@ class SplashActivity : BaseActivity(), FragmentView {
      * The update check has finished. A saved session is passed on only when the user id, token,
      * client id and secret are all present. Otherwise WebActivity starts with no loginJson.
      */
-    override fun hideLoading() {
+    override fun enterApp() {
         val preferences = BaseApp.CONTEXT.getSharedPreferences("sp_user", Context.MODE_PRIVATE)
         val clientId = preferences.getString("sp_user_client_id", null)
         val clientSecret = preferences.getString("sp_user_client_secret", null)
@@ -91,7 +91,7 @@ class SplashActivity : BaseActivity(), FragmentView {
     /**
      * For this screen, this callback ends the process.
      */
-    override fun showLoading() {
+    override fun exitApp() {
         finish()
         System.exit(0)
     }
@@ -100,7 +100,7 @@ class SplashActivity : BaseActivity(), FragmentView {
      * The result tells whether storage write access is held. If it is not, the request returns
      * through request code 1.
      */
-    override fun isLoading(): Boolean {
+    override fun checkStoragePermission(): Boolean {
         return CommonUtils.checkPermission2(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 1)
     }
 

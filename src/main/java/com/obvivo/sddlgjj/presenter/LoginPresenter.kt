@@ -40,7 +40,7 @@ class LoginPresenter(view: MessageView) : BasePresenter<MessageView>(view) {
 
             "register/register005" -> {
                 TokenModel().parseResponse(response)
-                view.showMessage(loginResponse!!)
+                view.onLoggedIn(loginResponse!!)
             }
         }
     }
@@ -49,7 +49,7 @@ class LoginPresenter(view: MessageView) : BasePresenter<MessageView>(view) {
         super.onError(retFlag, retMsg, data, flag)
         if ("register/register004" == flag && "1070006" == retFlag) {
             needCaptcha = true
-            view.setLoadingState(needCaptcha)
+            view.showCaptcha(needCaptcha)
         }
     }
 }

@@ -16,7 +16,7 @@ import com.mimefen.baseframework.widget.SelectDialog
 
 class UpdatePresenter(view: FragmentView) : BasePresenter<FragmentView>(view), DownLoadHelper.DownloadCallback {
 
-    fun attachView() {
+    fun checkVersion() {
         VersionModel(this).checkVersion()
     }
 
@@ -26,7 +26,7 @@ class UpdatePresenter(view: FragmentView) : BasePresenter<FragmentView>(view), D
             "tools/tool017" -> {
                 version = VersionModel().parseResponse(response) as VersionBean?
                 if (version == null) {
-                    hideLoading()
+                    enterApp()
                     return
                 }
                 if ("Y" == version!!.hasNewer) {
@@ -46,7 +46,7 @@ class UpdatePresenter(view: FragmentView) : BasePresenter<FragmentView>(view), D
 
                             leftView.setOnClickListener {
                                 dialog.dismiss()
-                                hideLoading()
+                                enterApp()
                             }
 
                             rightView.setOnClickListener {
@@ -56,7 +56,7 @@ class UpdatePresenter(view: FragmentView) : BasePresenter<FragmentView>(view), D
                         }
                     })
                 } else {
-                    hideLoading()
+                    enterApp()
                 }
             }
         }
@@ -66,14 +66,14 @@ class UpdatePresenter(view: FragmentView) : BasePresenter<FragmentView>(view), D
         when (flag) {
             "tools/tool017" -> {
                 view.showProgress(false)
-                hideLoading()
+                enterApp()
             }
             else -> super.onError(retFlag, retMsg, data, flag)
         }
     }
 
-    private fun hideLoading() {
-        view.hideLoading()
+    private fun enterApp() {
+        view.enterApp()
     }
 
     private var version: VersionBean? = null
@@ -91,13 +91,13 @@ class UpdatePresenter(view: FragmentView) : BasePresenter<FragmentView>(view), D
 
     fun startDownload() {
         // 下载
-        if (view.isLoading()) {
+        if (view.checkStoragePermission()) {
             if (version != null) {
                 downloadDialog.setCancelable("Y" != version!!.isForce)
                 downloadDialog.setCancelListener(DialogInterface.OnCancelListener {
                     DownLoadHelper.getInstance().release()
                     downloadDialog.dismiss()
-                    hideLoading()
+                    enterApp()
                 })
                 downloadDialog.show(view.getSupportFragmentManager(), DownLoadDialog::class.java.simpleName)
                 DownLoadHelper.getInstance().download(BaseApp.context, version!!.updateUrl + "/" + version!!.fileId, "obvivo/icbc/apk", "icbc-" + version!!.newVersion + ".apk", this)
@@ -117,7 +117,7 @@ class UpdatePresenter(view: FragmentView) : BasePresenter<FragmentView>(view), D
         downloadDialog.setProgress(-100.0, -100.0)
         DownLoadHelper.getInstance().release()
         DownLoadHelper.getInstance().install(BaseApp.activities[0], file)
-        view.showLoading()
+        view.exitApp()
     }
 
     override fun onFailure(msg: String?) {
@@ -135,7 +135,7 @@ class UpdatePresenter(view: FragmentView) : BasePresenter<FragmentView>(view), D
 
                     dialog.setOnCancelListener(DialogInterface.OnCancelListener {
                         dialog.dismiss()
-                        view.showLoading()
+                        view.exitApp()
                     })
                 }
             })
@@ -145,7 +145,7 @@ class UpdatePresenter(view: FragmentView) : BasePresenter<FragmentView>(view), D
                     leftView.text = "取消下载"
                     leftView.setOnClickListener {
                         dialog.dismiss()
-                        hideLoading()
+                        enterApp()
                     }
 
                     rightView.text = "重新下载"
@@ -156,7 +156,7 @@ class UpdatePresenter(view: FragmentView) : BasePresenter<FragmentView>(view), D
 
                     dialog.setOnCancelListener(DialogInterface.OnCancelListener {
                         dialog.dismiss()
-                        hideLoading()
+                        enterApp()
                     })
                 }
             })

@@ -4,11 +4,12 @@ import android.support.v4.app.FragmentManager
 import com.obvivo.mvp.BaseView
 
 /**
- * Screen contract that owns a loading indicator and exposes the support fragment manager.
+ * Screen contract for the update check: it goes on into the app or exits it, checks storage
+ * access before a download, and exposes the support fragment manager.
  */
 interface FragmentView:BaseView{
-    fun showLoading()
-    fun isLoading():Boolean
+    fun exitApp()
+    fun checkStoragePermission():Boolean
     fun getSupportFragmentManager(): FragmentManager
-    fun hideLoading()
+    fun enterApp()
 }

@@ -3,9 +3,9 @@ package com.obvivo.sddlgjj.view
 import com.obvivo.mvp.BaseView
 
 /**
- * View contract for reporting a text message and toggling a loading flag.
+ * View contract for the login result and for showing or hiding the captcha.
  */
 interface MessageView:BaseView{
-    fun showMessage(msg:String)
-    fun setLoadingState(loading:Boolean)
+    fun onLoggedIn(loginJson:String)
+    fun showCaptcha(show:Boolean)
 }
