@@ -23,13 +23,13 @@ class HttpDAO @JvmOverloads constructor(callback: ResponseListener? = null) {
         val map = HashMap<String, Any>()
         map["header"] = PostHead()
         map["body"] = requestParams
-        val toJson2 = JsonUtils.toJson2(map)
-        LogUtils.logInfo("请求加密前", "$toJson2(HttpDAO.kt:31)")
+        val json = JsonUtils.toJson(map)
+        LogUtils.logInfo("请求加密前", "$json(HttpDAO.kt:31)")
         // The whole header/body envelope is encrypted and sent as the single data field.
-        val encryptedContent = Hashing.encrypt(toJson2)
+        val encryptedContent = Hashing.encrypt(json)
         map.clear()
         map["data"] = encryptedContent
-        val post = JsonUtils.toJson2(map)
+        val post = JsonUtils.toJson(map)
         
         // Empty tag when no listener was given or it has been collected.
         Http.post()

@@ -42,7 +42,7 @@ class HttpStringCallback @JvmOverloads constructor(callback: ResponseListener? =
         if (!CommonUtils.isStringEmpty(response)) {
             // Any parse or decrypt failure is reported as serverErrorCode.
             val decrypted = try {
-                val responseBean = JsonUtils.fromJson2(response, ResponseData::class.java)
+                val responseBean = JsonUtils.fromJson(response, ResponseData::class.java)
                 Hashing.decrypt(responseBean.data)
             } catch(e: Exception) {
                 callback.onError(serverErrorCode, "服务端返回数据异常", null, flag)
@@ -52,21 +52,21 @@ class HttpStringCallback @JvmOverloads constructor(callback: ResponseListener? =
             // Only a brace-wrapped payload is parsed as an envelope; anything else is a server
             // error.
             if (decrypted!!.startsWith("{") && decrypted.endsWith("}")) {
-                val response1 = try {
-                    JsonUtils.fromJson2(decrypted, HttpDAOResponse::class.java)
+                val envelope = try {
+                    JsonUtils.fromJson(decrypted, HttpDAOResponse::class.java)
                 } catch(e: Exception) {
                     callback.onError(serverErrorCode, "服务端返回数据异常", null, flag)
                     return
                 }
-                val json2 = JsonUtils.toJson2(response1.body)
+                val body = JsonUtils.toJson(envelope.body)
                 // 0000 is the only success code; the body is re-serialized and passed on, with {}
                 // if that gives null.
-                if (response1.header?.resultCode == "0000") {
-                    callback.onSuccess(json2 ?: "{}", flag)
+                if (envelope.header?.resultCode == "0000") {
+                    callback.onSuccess(body ?: "{}", flag)
                 } else {
                     // A missing header falls back to serverErrorCode and the generic message.
-                    callback.onError(response1.header?.resultCode ?: serverErrorCode, response1.header?.resultMsg
-                            ?: "服务端返回数据异常", json2, flag)
+                    callback.onError(envelope.header?.resultCode ?: serverErrorCode, envelope.header?.resultMsg
+                            ?: "服务端返回数据异常", body, flag)
                 }
             } else {
                 callback.onError(serverErrorCode, "服务端返回数据异常", null, flag)

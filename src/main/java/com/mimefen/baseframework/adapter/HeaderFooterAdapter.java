@@ -11,12 +11,12 @@ import android.view.ViewGroup;
  */
 public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
-    private static final int FOOTER_VIEW_TYPE = 200000;
+    private static final int HEADER_VIEW_TYPE = 200000;
 
     private SparseArrayCompat<View> headerViews = new SparseArrayCompat<>();
 
     public void addHeaderView(View view) {
-        headerViews.put(headerViews.size() + FOOTER_VIEW_TYPE, view);
+        headerViews.put(headerViews.size() + HEADER_VIEW_TYPE, view);
         notifyDataSetChanged();
     }
 

@@ -141,8 +141,8 @@ public class DownLoadHelper {
             if (Build.VERSION.SDK_INT >= 24) {
                 PackageManager pm = activity.getApplicationContext().getPackageManager();
                 if (Build.VERSION.SDK_INT >= 26) {
-                    boolean b = pm.canRequestPackageInstalls();
-                    if (!b) {
+                    boolean canInstall = pm.canRequestPackageInstalls();
+                    if (!canInstall) {
                         apkPath = filePath;
                         Uri packageURI = Uri.parse("package:" + activity.getApplicationContext().getPackageName());
                         activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI), 80);

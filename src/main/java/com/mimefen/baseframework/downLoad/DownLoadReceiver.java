@@ -27,23 +27,23 @@ public class DownLoadReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
             DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            long downloadIdTemp = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            Log.e("onReceive", downloadIdTemp + "(DownLoadReceiver.java:34)");
+            long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            Log.e("onReceive", completedId + "(DownLoadReceiver.java:34)");
             Log.e("onReceiveThis", downloadId + "(DownLoadReceiver.java:35)");
             //接收广播的时候判断ID是否是与该服务绑定的ID是否相等
-            if (manager.getUriForDownloadedFile(downloadIdTemp) != null && downloadId == downloadIdTemp) {
+            if (manager.getUriForDownloadedFile(completedId) != null && downloadId == completedId) {
                 //下载完成,获取本地文件地址
-                DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadIdTemp);
+                DownloadManager.Query query = new DownloadManager.Query().setFilterById(completedId);
                 Cursor cursor = manager.query(query);
                 if (cursor != null && cursor.moveToNext()) {
                     String filePath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                    String filePathX = Uri.parse(filePath).getPath();
+                    String path = Uri.parse(filePath).getPath();
                     if (listener != null) {
-                        listener.onSuccess(filePathX);
+                        listener.onSuccess(path);
                     }
                     cursor.close();
                 }
-            } else if (downloadId == downloadIdTemp) {
+            } else if (downloadId == completedId) {
                 // Another download's completion is not this one's failure.
                 if (listener != null) {
                     listener.onFailure("下载失败,没有匹配到对应的下载文件");

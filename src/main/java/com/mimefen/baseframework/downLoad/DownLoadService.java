@@ -30,7 +30,7 @@ public class DownLoadService extends Service {
     private long downloadId;
     private DownloadManager downloadManager;
     private DownloadManager.Query query;
-    private Timer mTimer;
+    private Timer timer;
     private ProgressTask timerTask;
     private ProgressHandler progressHandler;
     private DownLoadReceiver receiver;
@@ -81,10 +81,10 @@ public class DownLoadService extends Service {
         //计算进度条
         progressHandler = new ProgressHandler(this);
         query = new DownloadManager.Query().setFilterById(downloadId);
-        mTimer = new Timer();
+        timer = new Timer();
         timerTask = new ProgressTask(this);
         //延迟0秒,每1秒执行一次
-        mTimer.schedule(timerTask, 0, 1000);
+        timer.schedule(timerTask, 0, 1000);
         registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
@@ -92,7 +92,7 @@ public class DownLoadService extends Service {
     public void onDestroy() {
         try {
             timerTask.cancel();
-            mTimer.cancel();
+            timer.cancel();
         } catch (Exception ignored) {
         }
         try {
@@ -120,8 +120,8 @@ public class DownLoadService extends Service {
 
         WeakReference<DownLoadService> serviceRef;
 
-        public ProgressTask(DownLoadService localTask) {
-            this.serviceRef = new WeakReference<>(localTask);
+        public ProgressTask(DownLoadService service) {
+            this.serviceRef = new WeakReference<>(service);
         }
 
         @Override

@@ -17,8 +17,8 @@ public class CommonUtils {
     /**
      * 集合是否为空
      */
-    public static boolean isListEmpty(List set){
-        return set == null || set.isEmpty();
+    public static boolean isListEmpty(List list){
+        return list == null || list.isEmpty();
     }
 
     /**
@@ -32,15 +32,15 @@ public class CommonUtils {
      * 检测权限
      * @param context 上下文
      * @param permission 权限变量值
-     * @param statusCode 权限请求码
+     * @param requestCode 权限请求码
      * @return 是否有权限
      */
-    public static boolean checkPermission2(Activity context, String permission, int statusCode){
+    public static boolean checkPermission(Activity context, String permission, int requestCode){
         //获取权限的方式,返回结果为0,说明有权,返回-1说明没有权限
         boolean hasPrivilege = context.getApplication().getPackageManager().
                 checkPermission(permission,context.getApplication().getPackageName()) == PackageManager.PERMISSION_GRANTED;
         if(Build.VERSION.SDK_INT >= 23 && !hasPrivilege){
-            ActivityCompat.requestPermissions(context, new String[]{permission}, statusCode);
+            ActivityCompat.requestPermissions(context, new String[]{permission}, requestCode);
             return false;
         }else {
             return hasPrivilege;

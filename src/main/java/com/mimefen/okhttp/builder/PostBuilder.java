@@ -11,7 +11,7 @@ import okhttp3.MediaType;
 public class PostBuilder extends RequestBuilder {
 
     private String content;
-    private MediaType    requestBody;
+    private MediaType    mediaType;
 
     @Override
     public RequestBuilder addHeader(String key, String value) {
@@ -34,7 +34,7 @@ public class PostBuilder extends RequestBuilder {
         LogUtils.logDebug("POST请求报文", url + ":" + content);
 
         // Fields go on as they stand; any unset url, tag, headers or content is passed as null.
-        return new JsonRequest(url, tag, params, headers, content, requestBody, retry, timeout).buildCall();
+        return new JsonRequest(url, tag, params, headers, content, mediaType, retry, timeout).buildCall();
 
     }
 

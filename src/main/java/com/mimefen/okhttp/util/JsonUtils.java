@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 
 public class JsonUtils {
 
-    public static <T> String toJson2(T object) {
+    public static <T> String toJson(T object) {
 
         // A new Gson per call, so calls share no state.
         Gson gson = new Gson();
@@ -13,7 +13,7 @@ public class JsonUtils {
 
     }
 
-    public static <T> T fromJson2(String json, Class<T> clazz) {
+    public static <T> T fromJson(String json, Class<T> clazz) {
 
         Gson gson = new Gson();
 

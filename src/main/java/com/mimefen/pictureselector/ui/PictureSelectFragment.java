@@ -140,17 +140,17 @@ public class PictureSelectFragment extends Fragment implements View.OnClickListe
         // Merge the preselected pictures once. Skip entries already selected or without an image
         // path, then null initialPictures so later loads don't add them again.
         if (initialPictures != null && initialPictures.size() > 0) {
-            for (PictureBean picture1 : initialPictures) {
-                boolean correlated = false;
-                for (PictureBean picture2 : pictureAdapter.selectedPictures) {
-                    if (picture1 != null && picture1.equals(picture2)) {
-                        correlated = true;
+            for (PictureBean initialPicture : initialPictures) {
+                boolean alreadySelected = false;
+                for (PictureBean selectedPicture : pictureAdapter.selectedPictures) {
+                    if (initialPicture != null && initialPicture.equals(selectedPicture)) {
+                        alreadySelected = true;
                         break;
                     }
                 }
-                if (!correlated) {
-                    if (picture1.imagePath != null && picture1.imagePath.length() > 0)
-                        pictureAdapter.selectedPictures.add(picture1);
+                if (!alreadySelected) {
+                    if (initialPicture.imagePath != null && initialPicture.imagePath.length() > 0)
+                        pictureAdapter.selectedPictures.add(initialPicture);
                 }
             }
             confirmButton.setText("确定(" + pictureAdapter.selectedPictures.size() + ")");

@@ -126,14 +126,14 @@ public class FolderSelectPopup extends PopupWindow {
         });
     }
 
-    public void setBackgroundAlpha(float f) {
+    public void setBackgroundAlpha(float alpha) {
         // Only an Activity window can be dimmed. Other contexts are ignored.
         if (contextRef.get() == null || !(contextRef.get() instanceof Activity)) {
             return;
         }
         Activity activity = (Activity) contextRef.get();
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.alpha = f;
+        lp.alpha = alpha;
         activity.getWindow().setAttributes(lp);
     }
 

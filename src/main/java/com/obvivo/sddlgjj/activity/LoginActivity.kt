@@ -59,7 +59,7 @@ class LoginActivity : BaseActivity(), MessageView {
             bt_login -> {
                 // Without the phone-state permission, login waits for request code 1 and is
                 // retried in onRequestPermissionsResult.
-                if (CommonUtils.checkPermission2(this, android.Manifest.permission.READ_PHONE_STATE, 1))
+                if (CommonUtils.checkPermission(this, android.Manifest.permission.READ_PHONE_STATE, 1))
                     presenter?.login(et_username.text.toString(),
                             et_password.text.toString(), loginType,
                             et_code.text.toString())

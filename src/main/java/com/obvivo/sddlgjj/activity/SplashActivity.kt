@@ -79,7 +79,7 @@ class SplashActivity : BaseActivity(), FragmentView {
 
         } else {
             val loginBean = LoginBean(clientId, BaseApp.userId, clientSecret)
-            val loginJson = JsonUtils.toJson2(loginBean)
+            val loginJson = JsonUtils.toJson(loginBean)
             // Client binding runs only on the saved-session path.
             BindClientModel().bindClient()
             intent.putExtra("loginJson", loginJson)
@@ -101,7 +101,7 @@ class SplashActivity : BaseActivity(), FragmentView {
      * through request code 1.
      */
     override fun checkStoragePermission(): Boolean {
-        return CommonUtils.checkPermission2(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 1)
+        return CommonUtils.checkPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 1)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

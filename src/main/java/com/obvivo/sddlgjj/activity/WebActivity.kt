@@ -195,8 +195,8 @@ class WebActivity : BaseActivity(), d {
                 override fun handler(s: String?, callback: CallBackFunction?) {
                     // Stored in a field because, when permission must be requested first,
                     // onRequestPermissionsResult continues with this same bean.
-                    downloadBean = JsonUtils.fromJson2(s, FileDownLoadBean::class.java)
-                    if (CommonUtils.checkPermission2(this@WebActivity,
+                    downloadBean = JsonUtils.fromJson(s, FileDownLoadBean::class.java)
+                    if (CommonUtils.checkPermission(this@WebActivity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, 2)) {
                         downloadFile()
                     }
@@ -205,8 +205,8 @@ class WebActivity : BaseActivity(), d {
 
             webView?.registerHandler("image", object : BridgeHandler {
                 override fun handler(s: String?, callback: CallBackFunction?) {
-                    downloadBean = JsonUtils.fromJson2(s, FileDownLoadBean::class.java)
-                    if (CommonUtils.checkPermission2(this@WebActivity,
+                    downloadBean = JsonUtils.fromJson(s, FileDownLoadBean::class.java)
+                    if (CommonUtils.checkPermission(this@WebActivity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, 3)) {
                         saveImage()
                     }
@@ -228,8 +228,8 @@ class WebActivity : BaseActivity(), d {
                 // Kept so the permission result callback can answer the page with the same request
                 // JSON.
                 pendingJson = s
-                val bean = JsonUtils.fromJson2(s, PermissionBean::class.java)
-                if (CommonUtils.checkPermission2(this@WebActivity, bean.permission, 1)) {
+                val bean = JsonUtils.fromJson(s, PermissionBean::class.java)
+                if (CommonUtils.checkPermission(this@WebActivity, bean.permission, 1)) {
                     webView?.callHandler("permissionY", s, PermissionCheckCallback)
                 }
             }

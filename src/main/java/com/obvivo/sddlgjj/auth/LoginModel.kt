@@ -49,7 +49,7 @@ class LoginModel(callback: ResponseListener? = null) : CallbackHolder(callback) 
     }
 
     fun parseLogin(json: String, cached: Boolean): LoginBean {
-        val result = JsonUtils.fromJson2(json, LoginBean::class.java)
+        val result = JsonUtils.fromJson(json, LoginBean::class.java)
 
         BaseApp.userId = result.userId
         val editor = BaseApp.context.getSharedPreferences("sp_user", Context.MODE_PRIVATE).edit()

@@ -30,6 +30,6 @@ class VersionModel(callback: ResponseListener? = null) : CallbackHolder(callback
     }
 
     fun parseVersion(json: String, cached: Boolean): VersionBean {
-        return JsonUtils.fromJson2(json, VersionBean::class.java)
+        return JsonUtils.fromJson(json, VersionBean::class.java)
     }
 }

@@ -35,7 +35,7 @@ class TokenModel(callback: ResponseListener? = null) : CallbackHolder(callback) 
     }
 
     override fun parseResponse(json: String, cached: Boolean): TokenBean {
-        val bean = JsonUtils.fromJson2(json, TokenBean::class.java)
+        val bean = JsonUtils.fromJson(json, TokenBean::class.java)
         BaseApp.token = bean.access_token
         // The token is kept in memory and in sp_user; a null token removes the saved key.
         BaseApp.context.getSharedPreferences("sp_user", Context.MODE_PRIVATE)

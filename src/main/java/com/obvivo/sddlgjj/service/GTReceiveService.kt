@@ -64,7 +64,7 @@ class GTReceiveService : GTIntentService() {
 
             // If parsing throws, or a field is null, the default title and text are kept.
             try {
-                val msgPushBean = JsonUtils.fromJson2(payload, MsgPushBean::class.java)
+                val msgPushBean = JsonUtils.fromJson(payload, MsgPushBean::class.java)
                 title = msgPushBean.title ?: "示例应用"
                 text = msgPushBean.content ?: "您收到一条消息"
             } catch (e: Exception) {

@@ -53,9 +53,9 @@ public class CameraScaleView extends SurfaceView {
                     float spacing = getFingerSpacing(event);
                     // Each 10 px of spacing change is one zoom step, e.g. spreading by 35 px gives
                     // +3. Under 10 px gives 0 and lastSpacing is kept, so small moves add up.
-                    int tmp = (int)((spacing - lastSpacing) / 10);
-                    if (tmp >= 1 || tmp <= -1) {  // 至少一次缩放
-                        int z = getZoom() + tmp;
+                    int steps = (int)((spacing - lastSpacing) / 10);
+                    if (steps >= 1 || steps <= -1) {  // 至少一次缩放
+                        int z = getZoom() + steps;
                         // Without a zoom-capable camera the max is -1, so z ends at 0 and setZoom
                         // does nothing.
                         if (z > getMaxZoom())
