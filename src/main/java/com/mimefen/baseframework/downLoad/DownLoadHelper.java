@@ -138,9 +138,9 @@ public class DownLoadHelper {
         File file = new File(filePath);
         if (file.exists()) {
             Intent intent = new Intent();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 PackageManager pm = activity.getApplicationContext().getPackageManager();
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     boolean canInstall = pm.canRequestPackageInstalls();
                     if (!canInstall) {
                         apkPath = filePath;

@@ -39,7 +39,7 @@ public class CommonUtils {
         //获取权限的方式,返回结果为0,说明有权,返回-1说明没有权限
         boolean hasPrivilege = context.getApplication().getPackageManager().
                 checkPermission(permission,context.getApplication().getPackageName()) == PackageManager.PERMISSION_GRANTED;
-        if(Build.VERSION.SDK_INT >= 23 && !hasPrivilege){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPrivilege){
             ActivityCompat.requestPermissions(context, new String[]{permission}, requestCode);
             return false;
         }else {

@@ -2,6 +2,7 @@ package com.mimefen.pictureselector.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -62,8 +63,8 @@ public class FolderSelectPopup extends PopupWindow {
         recyclerView.setAdapter(folderAdapter);
 
         //宽度设置
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
-        WindowManager windowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
         windowManager.getDefaultDisplay().getSize(point);
         this.setWidth(point.x);

@@ -10,6 +10,7 @@ import android.os.Environment
 import android.os.Handler
 import android.os.Message
 import android.view.View
+import android.view.WindowManager
 import android.widget.FrameLayout
 import com.obvivo.sddlgjj.R
 import com.obvivo.sddlgjj.base.BaseActivity
@@ -137,7 +138,8 @@ class WebActivity : BaseActivity(), d {
     }
 
     override fun getSoftInputMode(): Int {
-        return 18
+        return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or
+                WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
     }
 
     /**

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.view.View
+import android.view.WindowManager
 import android.widget.FrameLayout
 import com.obvivo.sddlgjj.R
 import com.github.lzyzsd.jsbridge.BridgeWebView
@@ -99,7 +100,8 @@ open class BaseWebActivity : BaseActivity(), d{
     }
 
     override fun getSoftInputMode(): Int {
-        return 18
+        return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or
+                WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
     }
 
     /**
