@@ -112,7 +112,6 @@ public class DownLoadService extends Service {
         }
         stopSelf();
         listener = null;
-        downloadManager = null;
         super.onDestroy();
     }
 

@@ -52,9 +52,6 @@ public class FolderSelectPopup extends PopupWindow {
         setContentView(contentView);
         RecyclerView recyclerView = (RecyclerView) contentView.findViewById(AppResources.IdRes.recyclerView);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setNestedScrollingEnabled(false);
-
-        recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setNestedScrollingEnabled(false);

@@ -99,16 +99,15 @@ public class CameraScaleView extends SurfaceView {
         if (!parameters.isZoomSupported())
             return -1;
         // The reported maximum is capped at 100.
-        int maxZoom = parameters.getMaxZoom() <= 100 ? parameters.getMaxZoom() : 100;
-        return maxZoom;
+        return parameters.getMaxZoom() <= 100 ? parameters.getMaxZoom() : 100;
     }
 
     /** 计算两指之间距离 */
     private float getFingerSpacing(MotionEvent event) {
         if (event == null)
             return 0;
-        float a = event.getX(0) - event.getX(1);
-        float b = event.getY(0) - event.getY(1);
-        return (float) Float.parseFloat(String.valueOf(Math.sqrt(a * a + b * b)));
+        float dx = event.getX(0) - event.getX(1);
+        float dy = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 }
