@@ -7,7 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
-import com.mimefen.baseframework.widget.headerBar;
+import com.mimefen.baseframework.widget.HeaderBar;
 import com.obvivo.sddlgjj.activity.Play;
 import com.obvivo.sddlgjj.base.BaseApp;
 
@@ -52,7 +52,7 @@ public class MainActivityTest {
         assertTab(2);
         activity.findViewById(R.id.tv_loan).performClick();
         assertTab(1);
-        headerBar bar = activity.findViewById(R.id.headerBar);
+        HeaderBar bar = activity.findViewById(R.id.headerBar);
         assertEquals("贷款信息 还款明细", bar.getTvTitle().getText() + " " + bar.getTvRight().getText());
         GradientDrawable bg = (GradientDrawable) activity.findViewById(R.id.fl_bg).getBackground();
         assertEquals(10 * activity.getResources().getDisplayMetrics().density, bg.getCornerRadius(), 1f);

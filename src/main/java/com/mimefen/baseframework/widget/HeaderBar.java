@@ -12,13 +12,13 @@ import com.mimefen.baseframework.R;
 /**
  * 标题栏：左侧图标、居中标题、右侧文字（默认隐藏）
  */
-public class headerBar extends RelativeLayout {
+public class HeaderBar extends RelativeLayout {
 
     private final ImageView ivLeft;
     private final TextView  tvTitle;
     private final TextView  tvRight;
 
-    public headerBar(Context context, AttributeSet attrs) {
+    public HeaderBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         View.inflate(context, R.layout.widget_header_bar, this);
         ivLeft = (ImageView) findViewById(R.id.iv_left);

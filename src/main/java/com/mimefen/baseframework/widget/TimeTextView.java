@@ -8,14 +8,14 @@ import android.widget.TextView;
 /**
  * 验证码倒计时按钮：startTimer后60秒内不可点击，显示剩余秒数，结束或取消后恢复
  */
-public class timeTextView extends TextView {
+public class TimeTextView extends TextView {
 
     private static final String DEFAULT_TEXT = "获取验证码";
     private static final long   COUNT_MILLIS = 60 * 1000L;
 
     private CountDownTimer timer;
 
-    public timeTextView(Context context, AttributeSet attrs) {
+    public TimeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
