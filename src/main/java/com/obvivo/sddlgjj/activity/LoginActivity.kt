@@ -149,10 +149,10 @@ class LoginActivity : BaseActivity(), MessageView {
             savedPhone = et_username.text.toString()
             savedCode = et_password.text.toString()
             tv_password.isSelected = true
-            tv_password.setTextColor(ContextCompat.getColor(BaseApp.CONTEXT, R.color.colorPrimary))
+            tv_password.setTextColor(ContextCompat.getColor(BaseApp.context, R.color.colorPrimary))
             view_password.visibility = View.VISIBLE
             tv_code.isSelected = false
-            tv_code.setTextColor(ContextCompat.getColor(BaseApp.CONTEXT, R.color.text_black))
+            tv_code.setTextColor(ContextCompat.getColor(BaseApp.context, R.color.text_black))
             view_code.visibility = View.INVISIBLE
             tv_idcard.text = "身份证号"
             et_username.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
@@ -182,10 +182,10 @@ class LoginActivity : BaseActivity(), MessageView {
             savedIdCardNo = et_username.text.toString()
             savedPassword = et_password.text.toString()
             tv_code.isSelected = true
-            tv_code.setTextColor(ContextCompat.getColor(BaseApp.CONTEXT, R.color.colorPrimary))
+            tv_code.setTextColor(ContextCompat.getColor(BaseApp.context, R.color.colorPrimary))
             view_code.visibility = View.VISIBLE
             tv_password.isSelected = false
-            tv_password.setTextColor(ContextCompat.getColor(BaseApp.CONTEXT, R.color.text_black))
+            tv_password.setTextColor(ContextCompat.getColor(BaseApp.context, R.color.text_black))
             view_password.visibility = View.INVISIBLE
             tv_idcard.text = "手机号"
             et_username.hint = "请输入您注册的手机号"
@@ -251,7 +251,7 @@ class LoginActivity : BaseActivity(), MessageView {
         // is left as it was.
         if (!CommonUtils.isStringEmpty(et_username.text.toString())) {
             val url = "https://gjj.example/api/icbc/register/register008?channelNo=02&idNo=" + et_username.text.toString().trim()
-            Glide.with(BaseApp.CONTEXT).load(url).apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(iv_code)
+            Glide.with(BaseApp.context).load(url).apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(iv_code)
         }
     }
 }

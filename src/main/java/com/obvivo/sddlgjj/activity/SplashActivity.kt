@@ -65,7 +65,7 @@ class SplashActivity : BaseActivity(), FragmentView {
      * client id and secret are all present. Otherwise WebActivity starts with no loginJson.
      */
     override fun enterApp() {
-        val preferences = BaseApp.CONTEXT.getSharedPreferences("sp_user", Context.MODE_PRIVATE)
+        val preferences = BaseApp.context.getSharedPreferences("sp_user", Context.MODE_PRIVATE)
         val clientId = preferences.getString("sp_user_client_id", null)
         val clientSecret = preferences.getString("sp_user_client_secret", null)
         val intent = Intent(this, WebActivity::class.java)

@@ -14,8 +14,8 @@ class BaseApp : Application() {
     override fun onCreate() {
         super.onCreate()
         // Assigned first, because the preference read and PictureSelector.init below both use it.
-        CONTEXT = applicationContext
-        var sharedPreferences = CONTEXT.getSharedPreferences("sp_user", Context.MODE_PRIVATE)
+        context = applicationContext
+        var sharedPreferences = context.getSharedPreferences("sp_user", Context.MODE_PRIVATE)
         // Restores the saved session; both values stay null when nothing was stored.
         BaseApp.userId = sharedPreferences.getString("sp_user_useid",null)
         token = sharedPreferences.getString("sp_user_token",null)
@@ -25,7 +25,7 @@ class BaseApp : Application() {
         QbSdk.initTbsSettings(map)
         QbSdk.setDownloadWithoutWifi(true)
         QbSdk.initX5Environment(applicationContext, InitCallback())
-        PictureSelector.init(CONTEXT,"appvendor/appclient")
+        PictureSelector.init(context,"appvendor/appclient")
     }
 
     companion object {
@@ -33,9 +33,7 @@ class BaseApp : Application() {
          * Holds the application context, which lives as long as the process.
          */
         @SuppressLint("StaticFieldLeak")
-        lateinit var CONTEXT: Context
-        val context: Context
-            get() = CONTEXT
+        lateinit var context: Context
         var toast: Toast? = null
         var userId:String? = null
         var token:String? = null
@@ -58,7 +56,7 @@ class BaseApp : Application() {
         fun showToast(msg: String) {
             var t = toast
             if (t == null) {
-                t = Toast.makeText(CONTEXT, "", Toast.LENGTH_LONG)
+                t = Toast.makeText(context, "", Toast.LENGTH_LONG)
                 toast = t
             }
             t!!.setText(msg)
