@@ -12,9 +12,9 @@ public abstract class ResponseCallback<T> {
 
     public abstract T parseResponse(Response data) throws Exception;
 
-    public abstract void onSuccess(T data, String requestFrom);
+    public abstract void onSuccess(T data, String flag);
 
-    public abstract void onError(Call call, int statusCode, Exception error, String requestFrom);
+    public abstract void onError(Call call, int statusCode, Exception error, String flag);
 
     public void onStart(Request request) {
     }

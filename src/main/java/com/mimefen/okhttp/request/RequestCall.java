@@ -81,13 +81,13 @@ public class RequestCall {
     /**
      * buildCall runs first so that request is set before onStart receives it.
      */
-    public void enqueue(ResponseCallback callback, String requestTag) {
+    public void enqueue(ResponseCallback callback, String flag) {
         buildCall(callback);
 
         if (callback != null) {
             callback.onStart(request);
         }
-        HttpClientManager.getInstance().enqueue(this, callback, requestTag);
+        HttpClientManager.getInstance().enqueue(this, callback, flag);
     }
 
     public Call getCall() {

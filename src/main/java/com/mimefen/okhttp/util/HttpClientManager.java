@@ -76,7 +76,7 @@ public class HttpClientManager {
      * @param call     请求对象
      * @param callback 结果回调
      */
-    public void enqueue(RequestCall call, final ResponseCallback callback, final String type) {
+    public void enqueue(RequestCall call, final ResponseCallback callback, final String flag) {
 
         // Without a callback the request is never sent.
         if (callback == null) {
@@ -92,7 +92,7 @@ public class HttpClientManager {
             public void onFailure(Call call, IOException e) {
 
                 // Failures without a response reach onError with statusCode -1.
-                deliverError(call, -1, e, callback, type);
+                deliverError(call, -1, e, callback, flag);
 
             }
 
@@ -105,12 +105,12 @@ public class HttpClientManager {
 
                     try {
 
-                        deliverError(call, response.code(), new RuntimeException(response.body().string()), callback, type);
+                        deliverError(call, response.code(), new RuntimeException(response.body().string()), callback, flag);
 
                     } catch (IOException e) {
 
                         // If reading that body fails, the read's exception goes to onError.
-                        deliverError(call, response.code(), e, callback, type);
+                        deliverError(call, response.code(), e, callback, flag);
 
                     }
 
@@ -122,12 +122,12 @@ public class HttpClientManager {
 
                     Object obj = callback.parseResponse(response);
 
-                    deliverSuccess(obj, callback, type);
+                    deliverSuccess(obj, callback, flag);
 
                 } catch (Exception e) {
 
                     // A parse exception carries the value from code(), which can be below 400.
-                    deliverError(call, response.code(), e, callback, type);
+                    deliverError(call, response.code(), e, callback, flag);
 
                 }
 
@@ -137,7 +137,7 @@ public class HttpClientManager {
 
     }
 
-    public void deliverError(final Call call, final int statusCode, final Exception e, final ResponseCallback callback, final String type) {
+    public void deliverError(final Call call, final int statusCode, final Exception e, final ResponseCallback callback, final String flag) {
 
         if (callback == null) {
 
@@ -152,7 +152,7 @@ public class HttpClientManager {
             public void run() {
 
                 // onFinish always follows onError, both on the main thread.
-                callback.onError(call, statusCode, e, type);
+                callback.onError(call, statusCode, e, flag);
 
                 callback.onFinish();
 
@@ -162,7 +162,7 @@ public class HttpClientManager {
 
     }
 
-    public void deliverSuccess(final Object obj, final ResponseCallback callback, final String type) {
+    public void deliverSuccess(final Object obj, final ResponseCallback callback, final String flag) {
 
         if (callback == null) {
 
@@ -177,7 +177,7 @@ public class HttpClientManager {
             public void run() {
 
                 // onFinish always follows onSuccess, both on the main thread.
-                callback.onSuccess(obj, type);
+                callback.onSuccess(obj, flag);
 
                 callback.onFinish();
 
