@@ -126,7 +126,7 @@ class UpdatePresenter(view: FragmentView) : BasePresenter<FragmentView>(view), D
 
         if (version != null && "Y" == version!!.isForce) {
             view.showDialog("下载失败：$msg", object : MessageDialog.ViewInitializer {
-                override fun initViews(dialog: MessageDialog, leftView: TextView, confirmView: TextView) {
+                override fun initViews(dialog: MessageDialog, titleView: TextView, confirmView: TextView) {
                     confirmView.text = "重新下载"
                     confirmView.setOnClickListener {
                         dialog.dismiss()
