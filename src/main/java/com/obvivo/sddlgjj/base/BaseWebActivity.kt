@@ -101,7 +101,7 @@ open class BaseWebActivity : BaseActivity(), d{
 
     override fun getSoftInputMode(): Int {
         return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or
-                WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+            WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
     }
 
     /**
